@@ -1,0 +1,52 @@
+package com.garrivia.pipapp.Libraries;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.analytics.CampaignTrackingReceiver;
+
+/**
+ * Handles a broadcast carrying a "referrer" extra. It reports a utm_source referrer to the
+ * backend, then forwards the same intent to CampaignTrackingReceiver.
+ */
+public class CTReceiver extends BroadcastReceiver {
+
+    private AppSettings settings;
+    private AppUtils deviceUtils;
+    private String referralUrl = "http://app-backend.example/referral.php?";
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        settings = new AppSettings(context);
+        deviceUtils = new AppUtils();
+            settings.log("ReferralReceiver", " " + intent.getAction());
+            settings.log("ReferralReceiver", " " + intent.getDataString());
+            settings.log("ReferralReceiver", " " + intent.toString());
+            settings.log("ReferralReceiver", " " + intent.getStringExtra("referrer"));
+
+            String source = intent.getStringExtra("referrer");
+            // Both the plain and the URL-encoded form of the key are accepted.
+            if (source.contains("utm_source=") || source.contains("utm_source%3D")){
+                // Only the key prefix is removed; other parameters stay in source and are appended
+                // as is, e.g. "utm_source=x&utm_medium=y" becomes "x&utm_medium=y".
+                source = source.replace("utm_source=","");
+                source = source.replace("utm_source%3D","");
+                final com.c.a.a.a_2 client = new com.c.a.a.a_2();
+                client.a(10000);
+                settings.log("Intent URl", referralUrl + "devid=" + deviceUtils.getDeviceId(context) + "&src=" + source);
+                client.a(referralUrl + "devid=" + deviceUtils.getDeviceId(context) + "&src=" + source, new com.c.a.a.c_2() {
+
+                    @Override
+                    public void a(int responseCode, a.a.a.a.e_2[] h, byte[] response) {
+                    }
+
+                    @Override
+                    public void a(int responseCode, a.a.a.a.e_2[] h, byte[] response, Throwable thr) {
+                    }
+                });
+            }
+            // The analytics receiver gets every referrer, including ones without utm_source.
+            CampaignTrackingReceiver receiver = new CampaignTrackingReceiver();
+            receiver.onReceive(context,intent);
+    }
+}

@@ -1,0 +1,17 @@
+package com.garrivia.pipapp.Libraries;
+
+import android.util.Log;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+
+public class FirebaseInstanceIDService extends com.google.firebase.iid.FirebaseInstanceIdService {
+    @Override
+    public void a(){
+        super.a();
+        // The refreshed token is only logged, at error level; nothing here stores it.
+        String refreshedToken = FirebaseInstanceId.a().e();
+        Log.e("Token","Refreshed token: " + refreshedToken);
+    }
+
+
+}

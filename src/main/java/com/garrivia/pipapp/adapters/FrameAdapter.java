@@ -1,0 +1,445 @@
+package com.garrivia.pipapp.adapters;
+
+import a.a.a.a.e_2;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.e.a.b.d_2;
+import com.garrivia.pipapp.Activities.MainActivity;
+import com.garrivia.pipapp.Libraries.CacheDownloadManager;
+import com.garrivia.pipapp.Libraries.AppUtils;
+import com.garrivia.pipapp.Libraries.ChooserBuilder;
+import com.garrivia.pipapp.Libraries.ImageSaveTask;
+import com.garrivia.pipapp.R;
+import com.garrivia.pipapp.models.Frame;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Adapter for the frame list. frameImageSets and keysPerFrame are read by the same position as
+ * frames, so it assumes every frame's JSON has a parsable "keys" array; a frame that throws
+ * JSONException adds no entry to either list.
+ */
+public class FrameAdapter extends RecyclerView.Adapter {
+
+    private Context context;
+    private String imageUrlPrefix = "http://assets.example/frames/";
+    private List<CacheDownloadManager> frameImageSets;
+    private List<Frame> frames;
+    private com.e.a.b.c_2 displayOptions;
+    private List<List<String>> keysPerFrame;
+    private com.garrivia.pipapp.Libraries.AppSettings tracker;
+    private AppUtils userPrefs;
+    private int selectedPosition = -1;
+    d_2 imageLoader = d_2.a();
+
+    public FrameAdapter(final Context context, List<Frame> frames, RelativeLayout buttonLayout, RecyclerView frameListDrawer, com.garrivia.pipapp.editor.FramesFragment framesFragment, TextView txtJsonStatus, ImageView imgDownload) {
+        this.frames = frames;
+        this.context = context;
+        this.frameImageSets = new ArrayList<>();
+        this.keysPerFrame = new ArrayList<>();
+        // The context must be a MainActivity; the cast throws ClassCastException otherwise.
+        this.tracker = ((MainActivity)context).getAppSettings();
+        this.userPrefs = new AppUtils();
+        BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
+        // Keeps decoded bitmaps at their stored pixel size instead of scaling them to the screen
+        // density.
+        bitmapOptions.inScaled = false;
+        displayOptions = new com.e.a.b.c_2.a_2()
+                .c(true).b(true)
+                .a(new com.e.a.b.c.b_2(1000, true, true, true)).a(true)
+                .a(bitmapOptions).b(R.drawable.tile_default_square)
+                .c(R.drawable.tile_default_square)
+                .a(R.drawable.tile_default_square).a();
+        try {
+            // If the resource lookup throws, the prefix keeps its field initializer value.
+            imageUrlPrefix = context.getString(R.string.imageurlPrefix);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        for (Frame frame : frames) {
+            try {
+                JSONArray keys = frame.getJson().getJSONArray("keys");
+                List keyList = new ArrayList<String>();
+                for (int i = 0; i < keys.length(); i++) {
+                    // Spaces become underscores before encoding, so a key "gold frame" is encoded
+                    // as "gold_frame".
+                    String key = userPrefs.encodeKey(keys.get(i).toString().replace(" ", "_"));
+                    tracker.logEvent("URL/f",imageUrlPrefix+key);
+                    keyList.add(imageUrlPrefix + key);
+                }
+                CacheDownloadManager downloadManager = new CacheDownloadManager(this.context);
+                downloadManager.setUrls(keyList);
+                downloadManager.setFrameJson(frame.getJson().toString());
+                // Holds only the URLs the manager reports as pending; an empty list means the
+                // frame needs no download, which the row click and the dimming in bindViewHolder
+                // rely on.
+                keysPerFrame.add(downloadManager.getPendingUrls());
+                frameImageSets.add(downloadManager);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    View.OnClickListener deleteClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+
+            // The holder is put in the view's tag by bindViewHolder; the position comes from that
+            // holder.
+            final int position = ((FrameViewHolder) view.getTag()).getPosition();
+            Frame frame = frames.get(position);
+            // Stays empty if the getter throws, so the request then carries an empty luneName
+            // parameter.
+            String luneName = "";
+            try {
+                luneName = frame.getLuneName();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            String page = "";
+            try {
+                page = frame.getPage();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            // Falls back to "en" when no country is stored.
+            String country = userPrefs.getCountry(context) == null ? "en" : userPrefs.getCountry(context);
+            String lang = userPrefs.getLanguage(context);
+            // Every parameter starts with "&", so the deleteUrl resource must already hold a query
+            // part.
+            final String deleteURL = context.getString(R.string.deleteUrl) + "&lang=" + lang + "&country=" + country + "&page=" + page + "&luneName=" + luneName;
+            tracker.logEvent("delete", deleteURL);
+            final CharSequence[] items = {"Delete", "Cancel"};
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+            dialogBuilder.a("Thirichu kittilla ennu orthittu njekuka.");
+            dialogBuilder.setItems(items, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    // Matches on the label text, so this check must change together with the items
+                    // array.
+                    if (items[i].equals("Delete")) {
+                        final com.c.a.a.a_2 client = new com.c.a.a.a_2();
+                        client.a(10000);
+                        client.a(deleteURL, new com.c.a.a.c_2() {
+                            @Override
+                            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+                                // Both callbacks only show a toast; the list itself is left as it
+                                // is.
+                                Toast.makeText(context, "Success", Toast.LENGTH_SHORT).show();
+                            }
+
+                            @Override
+                            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+                                Toast.makeText(context, "Failed", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    } else {
+                        dialogInterface.dismiss();
+                    }
+                }
+            });
+            dialogBuilder.c();
+        }
+    };
+
+
+    View.OnClickListener rowClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            int position = ((FrameViewHolder) view.getTag()).getPosition();
+            // With interstitialInterval 5 an ad is tried at counts 0, 6, 11, 16 and so on. Count 1
+            // also matches, but showInterstitial was just cleared at count 0, so that tap takes
+            // the else branch and sets the flag again.
+            Boolean isLocked = false;
+            // Show an interstitial on the first tap and then at a fixed tap interval
+            if (MainActivity.interstitialAd != null
+                    && (MainActivity.frameClickCount % MainActivity.interstitialInterval == 1 || MainActivity.frameClickCount == 0)
+                    && tracker.showInterstitial && tracker.adsEnabled) {
+                // Only when a() returns true is b() called and the flag cleared; otherwise the
+                // flag stays set for the next matching tap.
+                if (MainActivity.interstitialAd.a()) {
+                    MainActivity.interstitialAd.b();
+                    tracker.showInterstitial = false;
+                    tracker.logEvent("Interstitial", "Interstitial Done");
+
+                }
+            } else {
+                tracker.showInterstitial = true;
+            }
+            // Counted on every tap, whether or not an ad was shown.
+            MainActivity.frameClickCount += 1;
+            Frame frame = frames.get(position);
+            CacheDownloadManager downloadManager = frameImageSets.get(position);
+            List<String> malayalamKeys = keysPerFrame.get(position);
+            // Locked only when the value is exactly the string "true".
+            isLocked = frame.getLocked().equals("true");
+            // Frames with pending files are downloaded first, and only when a connection exists.
+            // An unlocked frame with nothing pending opens the editor straight away.
+            if (malayalamKeys.size() > 0) {
+                if (userPrefs.isConnected(context)) {
+                    downloadManager.setLocked(isLocked);
+                    downloadManager.startDownload();
+                } else {
+                    userPrefs.showMessage(context, userPrefs.noConnectionMessage, view, false);
+                }
+            } else if (!isLocked) {
+                new com.garrivia.pipapp.DeepLinkHandler(context, context.getString(R.string.deeplinkPrefix) + "EditorFragment/" + frame.getJson().toString());
+            }
+            // A locked frame also gets the preview dialog, even when a download was just started.
+            if (isLocked) {
+                showFramePreview(position);
+            }
+        }
+    };
+
+    public FrameViewHolder createFrameViewHolder(ViewGroup parent, int viewType) {
+        // With a null parent, the layout_ attributes on the row's root element are not applied.
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.frame_list_row, null);
+        FrameViewHolder frameViewHolder = new FrameViewHolder(view);
+        return frameViewHolder;
+    }
+
+
+    public void showFramePreview(final int position) {
+        final Frame frame = frames.get(position);
+        // Maps the preview bucket prefix to sampleurlPrefix and swaps the extension, so
+        // ".../preview/a.webp" becomes sampleurlPrefix + "a-p.jpg".
+        final String previewUrl = frame.getPreviewUrl().replace("https://cdn.example/bucket/preview/", context.getString(R.string.sampleurlPrefix)).replace(".webp", "-p.jpg");
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        LayoutInflater inflater = ((MainActivity) context).getLayoutInflater();
+        View previewView = inflater.inflate(R.layout.frame_alert_preview, null);
+        final ImageView previewImage = (ImageView) previewView.findViewById(R.id.preview);
+        builder.b(previewView);
+        // Same view as previewImage; both lookups use R.id.preview.
+        ImageView preview = (ImageView) previewView.findViewById(R.id.preview);
+        final d_2 loader = d_2.a();
+        loader.a(previewUrl, preview);
+        builder.a(context.getString(R.string.download), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                // The image is fetched again by URL and is saved as "temp.jpg" under
+                // tracker.folderName only once loading completes.
+                loader.a(previewUrl, new com.e.a.b.f.a_2() {
+                    @Override
+                    public void a(String s, View view) {
+
+                    }
+
+                    @Override
+                    public void a(String s, View view, Bitmap bitmap) {
+                        new ImageSaveTask(context, bitmap, "temp.jpg", tracker.folderName).execute();
+                    }
+
+                    @Override
+                    public void a(String s, View view, com.e.a.b.a.b_2 b_2) {
+                        Toast.makeText(context, context.getString(R.string.imageNotAvailable), Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void b(String s, View view) {
+
+                    }
+                });
+
+                dialogInterface.dismiss();
+            }
+        });
+        builder.b(context.getString(R.string.send), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                loader.a(previewUrl, new com.e.a.b.f.a_2() {
+                    @Override
+                    public void a(String s, View view) {
+
+                    }
+
+                    @Override
+                    public void a(String s, View view, Bitmap bitmap) {
+                        try {
+                            // Every send writes the same Pictures/<folderName>/tmp/file.jpg. The
+                            // tmp directory is not created here; if it is absent the stream throws
+                            // an IOException and nothing is shared.
+                            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + tracker.folderName + "/tmp" + File.separator + "file.jpg");
+                            FileOutputStream out = new FileOutputStream(file);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+                            out.flush();
+                            out.close();
+                            // Sharing waits for the media scan, because the share intent uses the
+                            // content Uri the scanner returns.
+                            MediaScannerConnection.scanFile(context, new String[]{file.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                                @Override
+                                public void onScanCompleted(String path, Uri uri) {
+                                    shareImage(uri);
+                                }
+                            });
+
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void a(String s, View view, com.e.a.b.a.b_2 b_2) {
+                        Toast.makeText(context, context.getString(R.string.imageNotAvailable), Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void b(String s, View view) {
+
+                    }
+                });
+                dialogInterface.dismiss();
+            }
+        });
+        builder.c(context.getString(R.string.addPhoto), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                // Remembers which frame was opened in the editor.
+                selectedPosition = position;
+                new com.garrivia.pipapp.DeepLinkHandler(context, context.getString(R.string.deeplinkPrefix) + "EditorFragment/" + frame.getJson().toString());
+                dialogInterface.dismiss();
+            }
+        });
+
+        final AlertDialog dialog = builder.b();
+        dialog.show();
+
+        previewImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                selectedPosition = position;
+                new com.garrivia.pipapp.DeepLinkHandler(context, context.getString(R.string.deeplinkPrefix) + "EditorFragment/" + frame.getJson().toString());
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+            }
+        });
+    }
+
+    public void shareImage(Uri uri) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("image/jpeg");
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
+            ChooserBuilder builder = new ChooserBuilder();
+            ArrayList<String> packageNameList = new ArrayList<String>();
+            String packageName;
+            try {
+                // If the own package cannot be found, the fixed name is used, and the list then
+                // holds that name twice.
+                PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+                packageName = pInfo.packageName;
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+                packageName = "com.garrivia.lune";
+            }
+            packageNameList.add("com.garrivia.lune");
+            packageNameList.add(packageName);
+            Intent chooserIntent = builder.buildIntent(context.getPackageManager(), intent, "Share Lune", packageNameList);
+            context.startActivity(Intent.createChooser(chooserIntent, "Share Image"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    public void bindViewHolder(final FrameViewHolder holder, int position) {
+        Frame record = frames.get(position);
+        // Only the host prefix is swapped here; the ".webp" extension is kept, unlike in the
+        // preview dialog.
+        String sampleURL = record.getPreviewUrl().replace("https://cdn.example/bucket/preview/", context.getString(R.string.sampleurlPrefix));
+        imageLoader.a(sampleURL, holder.frameImage, displayOptions);
+        // Dim frames whose files still have to be fetched while that is not possible
+        if (!userPrefs.isConnected(context) && keysPerFrame.get(position).size() > 0) {
+            holder.cardView.setAlpha((float) 0.3);
+        } else {
+            holder.cardView.setAlpha((float) 1);
+        }
+        // The ripple drawable needs API 21 or later.
+        if (!(Build.VERSION.SDK_INT < 21)) {
+            try {
+                holder.cardView.setForeground(context.getResources().getDrawable(R.drawable.ripple));
+            } catch (Resources.NotFoundException e) {
+                e.printStackTrace();
+            }
+
+        }
+        // The click listeners read the holder back from these tags.
+        holder.cardView.setTag(holder);
+        holder.cardView.setOnClickListener(rowClickListener);
+        holder.frameImage.setTag(holder);
+        // The delete button is only made visible and wired when verbose mode is on.
+        if (tracker.getVerbose()) {
+            holder.deleteButton.setVisibility(View.VISIBLE);
+            holder.deleteButton.setTag(holder);
+            holder.deleteButton.setOnClickListener(deleteClickListener);
+        }
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return (frames != null) ? frames.size() : 0;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder w, int i) {
+        bindViewHolder((FrameViewHolder) w, i);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createFrameViewHolder(viewGroup, i);
+    }
+
+
+    /**
+     * Holds the row views that bindViewHolder fills and tags.
+     */
+    public class FrameViewHolder extends RecyclerView.ViewHolder {
+        protected CardView cardView;
+        protected ImageView frameImage;
+        protected Button deleteButton;
+        protected RelativeLayout container;
+
+        public FrameViewHolder(View itemView) {
+            super(itemView);
+            cardView = (CardView) itemView.findViewById(R.id.frameCard);
+            frameImage = (ImageView) itemView.findViewById(R.id.frameImage);
+            deleteButton = (Button) itemView.findViewById(R.id.deleteButton);
+            container = (RelativeLayout) itemView.findViewById(R.id.container);
+        }
+
+    }
+}

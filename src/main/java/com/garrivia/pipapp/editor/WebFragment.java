@@ -1,0 +1,176 @@
+package com.garrivia.pipapp.editor;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.a.j;
+import android.support.v4.a.o;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import a.a.a.a.e_2;
+
+import com.bumptech.glide.g_2;
+import com.garrivia.pipapp.Activities.MainActivity;
+import com.garrivia.pipapp.DeepLinkHandler;
+import com.garrivia.pipapp.Libraries.AppSettings;
+import com.garrivia.pipapp.Libraries.AppUtils;
+import com.garrivia.pipapp.Libraries.DeeplinkWebViewClient;
+import com.garrivia.pipapp.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fragment that shows a web page in a WebView.
+ */
+public class WebFragment extends j {
+
+    private AppUtils deviceHelper;
+    private View rootView;
+    private AppSettings preferences;
+    private String referralBaseUrl = "http://app-server.example/referral.php?";
+    private WebView webView;
+    private String currentUrl = "";
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        preferences = new AppSettings(getContext());
+        deviceHelper = new AppUtils();
+        if(!deviceHelper.isNetworkAvailable(getContext())) {
+            android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(getContext());
+            builder.a(getString(R.string.noConnectionTitle));
+            builder.b(getString(R.string.noConnectionMessage));
+
+            final Bundle bundle = getArguments();
+            builder.a(getString(R.string.retry), new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int id) {
+                    try {
+                        o fm = ((MainActivity) getContext()).getSupportFragmentManager();
+                        // pop the top back stack entry inclusively
+                        fm.a(fm.b(fm.c() - 1).a(), 1);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (bundle.containsKey("referral")) {
+                        new DeepLinkHandler(getContext(), getString(R.string.deeplinkPrefix) + "referral/" + bundle.getString("URL"));
+                    }
+                    else {
+                        new DeepLinkHandler(getContext(), getString(R.string.deeplinkPrefix) + "openweb/" + bundle.getString("URL"));
+                    }
+
+                }
+            });
+
+            builder.b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int id) {
+                    new DeepLinkHandler(getContext(), getString(R.string.deeplinkPrefix)+"home");
+                }
+            });
+            final android.support.v7.app.c_2 alert = builder.b();
+            alert.setCancelable(false);
+            alert.show();
+
+        }
+        else{
+            final Bundle bundle = getArguments();
+            if (bundle.containsKey("referral") && bundle.getString("referral") != null){
+                if(deviceHelper.getReferralId(getContext()).equals("")) {
+                    preferences.log("Creating ", "referral id");
+                    com.c.a.a.a_2 client = new com.c.a.a.a_2();
+                    client.a(10000);
+                    client.a(referralBaseUrl + "devid=" + deviceHelper.getDeviceId(getContext()) + "&generate",
+                            new com.c.a.a.c_2() {
+                                @Override
+                                public void a(int i, e_2[] headers, byte[] responseBody) {
+
+                                    String result = new String(responseBody);
+                                    try {
+                                        JSONObject response = new JSONObject(result);
+                                        String refKey = response.getString("refKey");
+
+                                        //Set the referral according to the response and reload webview
+                                        SharedPreferences.Editor editor = MainActivity.prefs.edit();
+                                        editor.putString("referralId", refKey);
+                                        editor.commit();
+
+                                        //reload the webview
+                                        currentUrl = referralBaseUrl + "devid=" + deviceHelper.getDeviceId(getContext()) + "&refKey=" + refKey + "&social=";
+                                        if(webView != null){
+                                            webView.loadUrl(currentUrl);
+                                        }
+
+
+                                    }
+                                    catch (JSONException e){
+                                        e.printStackTrace();
+                                    }
+                                }
+
+                                @Override
+                                public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+                                }
+                            });
+                }
+
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        if (rootView == null) {
+            // Inflate the layout for this fragment
+            rootView = inflater.inflate(R.layout.web_fragment, container, false);
+            final ImageView animatedLogo = (ImageView) rootView.findViewById(R.id.animated_logo);
+            g_2.b(getContext()).a(Integer.valueOf(R.drawable.animatedlogopulse)).j().a(animatedLogo);
+
+            final Bundle bundle = getArguments();
+            String webUrl = bundle.getString("URL");
+            String isSocialWeb = "false";
+            if (bundle.containsKey("referral") && bundle.getString("referral") != null){
+                isSocialWeb = bundle.getString("referral");
+            }
+
+            if(!webUrl.contains("#noparams")) {
+                //For storing current device params
+                String jsonString = deviceHelper.buildRequestParams(getContext());
+
+
+                if (!webUrl.contains("?")) {
+                    webUrl = webUrl + "?" + jsonString;
+                } else {
+                    webUrl = webUrl + "&" + jsonString;
+                }
+            }
+
+            if(!isSocialWeb.equals("false")) {
+                webUrl = webUrl + "&social=";
+            }
+
+            currentUrl = webUrl;
+
+
+            //These log data will be used for debugging purposes
+            preferences.log("Web URL", currentUrl);
+
+            if(deviceHelper.isNetworkAvailable(getContext())) {
+                DeeplinkWebViewClient webViewClient = new DeeplinkWebViewClient(getContext(), currentUrl, animatedLogo);
+                webView = (WebView) rootView.findViewById(R.id.web);
+                webView.setWebViewClient(webViewClient);
+                webView.getSettings().setJavaScriptEnabled(true);
+                webView.loadUrl(currentUrl);
+                webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            }
+        }
+        return rootView;
+
+    }
+}
