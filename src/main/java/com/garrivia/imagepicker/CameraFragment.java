@@ -146,7 +146,7 @@ public class CameraFragment extends Fragment {
 
     @Override
     public void onPause() {
-        cameraView.b();
+        cameraView.stop();
         // Orientation updates stop while paused and start again in onResume.
         if (orientationListener != null) {
             orientationListener.disable();
@@ -157,7 +157,7 @@ public class CameraFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        cameraView.a();
+        cameraView.start();
         if (orientationListener != null) {
             orientationListener.enable();
         }
@@ -187,7 +187,7 @@ public class CameraFragment extends Fragment {
                 }
                 ImageHelper helper = new ImageHelper();
                 // The dialog shown at the tap goes to the save task along with the bitmap.
-                helper.new SaveTask(getContext(), listener, progressDialog).execute(bitmap);
+                helper.new SaveImageTask(getContext(), listener, progressDialog).execute(bitmap);
             }
         });
 
@@ -207,7 +207,7 @@ public class CameraFragment extends Fragment {
                     progressDialog.show();
 
                     capturing = true;
-                    cameraView.c();
+                    cameraView.captureImage();
                 }
             }
         });

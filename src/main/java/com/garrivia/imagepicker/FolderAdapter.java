@@ -103,13 +103,13 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             folderHolder.sizeText.setText(photosByFolder.get(folderHolder.folder.getFolderName()).size() + " photos");
 
             Glide
-                    .b(context)
-                    .a(folderHolder.folder.getThumbnail().getPath())
-                    .a()
-                    .a(AppResources.ResDrawable.tile_default_square_gray)
-                    .a(DiskCacheStrategy.ALL)
-                    .c()
-                    .a(folderHolder.thumbnail);
+                    .with(context)
+                    .load(folderHolder.folder.getThumbnail().getPath())
+                    .centerCrop()
+                    .placeholder(AppResources.ResDrawable.tile_default_square_gray)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .crossFade()
+                    .into(folderHolder.thumbnail);
 
             folderHolder.root.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
@@ -12,7 +12,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ImagePickerActivity extends ActionBarActivity implements FolderListFragment.FolderSelectionListener, PhotoListFragment.PhotoSelectionListener,CameraFragment.PhotoTakenListener {
+public class ImagePickerActivity extends AppCompatActivity implements FolderListFragment.FolderSelectionListener, PhotoListFragment.PhotoSelectionListener,CameraFragment.PhotoTakenListener {
 
     private int requestCode = 2;
     private Uri imageUri = null;

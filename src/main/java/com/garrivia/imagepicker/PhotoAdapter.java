@@ -36,13 +36,13 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
 
     public void bindHolder(final PhotoAdapter.PhotoViewHolder holder, final int position) {
         Glide
-                .b(context)
-                .a(photos.get(position).getPath())
-                .a()
-                .a(AppResources.ResDrawable.tile_default_square_gray)
-                .a(DiskCacheStrategy.ALL)
-                .c()
-                .a(holder.thumbnail);
+                .with(context)
+                .load(photos.get(position).getPath())
+                .centerCrop()
+                .placeholder(AppResources.ResDrawable.tile_default_square_gray)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .crossFade()
+                .into(holder.thumbnail);
 
         // The click reports the URI at the position bound here. This adapter never changes the
         // list.
