@@ -44,7 +44,7 @@ public class PrefsActivity extends BaseActivity implements View.OnClickListener 
         }
 
         fragmentTransaction.setCustomAnimations(R.anim.anim_fade_in, R.anim.anim_fade_out);
-        fragmentTransaction.d();
+        fragmentTransaction.commit();
     }
 
     private void setUpToolbar() {
@@ -56,7 +56,7 @@ public class PrefsActivity extends BaseActivity implements View.OnClickListener 
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.image_fragment_container, ImageFragment.newInstance())
-                .d();
+                .commit();
     }
 
     private void bindViews() {
