@@ -1,0 +1,18 @@
+// Stand-in for Firebase's FirebaseMessagingService (a push service, not rebuilt): a Service whose
+// onMessageReceived the host calls with each message it delivers.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+
+    public void onMessageReceived(RemoteMessage message) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

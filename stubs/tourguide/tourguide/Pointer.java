@@ -1,0 +1,5 @@
+// Replacement for TourGuide's Pointer (not served by a registry): the dot drawn on the target.
+package tourguide.tourguide;
+
+public class Pointer {
+}
