@@ -1,6 +1,6 @@
 package com.garrivia.pipapp;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -17,16 +17,16 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.j;
-import android.support.v4.a.v;
-import android.support.v7.app.c_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.garrivia.pipapp.Activities.MainActivity;
 import com.garrivia.pipapp.Libraries.AppSettings;
 import com.garrivia.pipapp.Libraries.AppUtils;
@@ -154,22 +154,22 @@ public class DeepLinkHandler {
 
     private void showExitDialog(final Context c) {
 
-        c_2.a_2 builder = new c_2.a_2(c);
-        builder.a("Exit Lune");
-        builder.b("Are you sure you want to exit the app.");
-        builder.a(c.getString(R.string.exit), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(c);
+        builder.setTitle("Exit Lune");
+        builder.setMessage("Are you sure you want to exit the app.");
+        builder.setPositiveButton(c.getString(R.string.exit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 ((MainActivity) c).finish();
             }
         });
-        builder.b(c.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(c.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     private void showSplashDialog(final Context context, final String json) {
@@ -203,11 +203,11 @@ public class DeepLinkHandler {
             dialog.setContentView(R.layout.image_dialog);
 
             ImageView img = (ImageView) dialog.findViewById(R.id.splashImage);
-            g_2.b(context)
-                    .a(image).a(R.drawable.tile_default_square)
-                    .a()
-                    .d()
-                    .a(img);
+            Glide.with(context)
+                    .load(image).placeholder(R.drawable.tile_default_square)
+                    .centerCrop()
+                    .dontAnimate()
+                    .into(img);
 
             TextView splashmessage = (TextView) dialog.findViewById(R.id.splashMessage);
             splashmessage.setText(message);
@@ -279,11 +279,11 @@ public class DeepLinkHandler {
             String language = settings.getLanguage(context);
             String requrl = context.getString(R.string.json_main) + "?lang=" + language + "&country=" + countryCode + "&type=frame&page=" + page;
 
-            com.c.a.a.a_2 client = new com.c.a.a.a_2();
-            client.a(10000);
-            client.a(requrl, new com.c.a.a.c_2() {
+            com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+            client.setTimeout(10000);
+            client.get(requrl, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void a(int i, e_2[] headers, byte[] responseBody) {
+                public void onSuccess(int i, Header[] headers, byte[] responseBody) {
                     String json = new String(responseBody);
                     if (!json.isEmpty()) {
                         cache.saveJson(page, json);
@@ -294,7 +294,7 @@ public class DeepLinkHandler {
                 }
 
                 @Override
-                public void a(int i, e_2[] headers, byte[] responseBody, Throwable
+                public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable
                         error) {
 
                 }
@@ -315,22 +315,22 @@ public class DeepLinkHandler {
 
     private void showPremiumDialog(final Context c, String json) {
 
-        c_2.a_2 builder = new c_2.a_2(c);
-        builder.a(c.getString(R.string.go_premium));
-        builder.b(c.getString(R.string.premium_message));
-        builder.a(c.getString(R.string.buy_now), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(c);
+        builder.setTitle(c.getString(R.string.go_premium));
+        builder.setMessage(c.getString(R.string.premium_message));
+        builder.setPositiveButton(c.getString(R.string.buy_now), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 ((MainActivity) c).purchaseRemoveAds();
             }
         });
-        builder.b(c.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(c.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
 
     }
 
@@ -338,9 +338,9 @@ public class DeepLinkHandler {
 
         try {
             HomeFragment homeFragment = new HomeFragment();
-            v transaction = ((MainActivity) context).getSupportFragmentManager().a();
-            transaction.b(R.id.fragment_switch, homeFragment, "Home Fragment");
-            transaction.d();
+            FragmentTransaction transaction = ((MainActivity) context).getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_switch, homeFragment, "Home Fragment");
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -369,13 +369,13 @@ public class DeepLinkHandler {
             bundle.putString("luneCategory", category);
             bundle.putString("luneCategoryName", main);
 
-            j fragment = new FramesFragment();
+            Fragment fragment = new FramesFragment();
             fragment.setArguments(bundle);
 
-            v transaction = ((MainActivity) context).getSupportFragmentManager().a();
-            transaction.b(R.id.fragment_switch, fragment, "Grid Frames");
-            transaction.a("home");
-            transaction.d();
+            FragmentTransaction transaction = ((MainActivity) context).getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_switch, fragment, "Grid Frames");
+            transaction.addToBackStack("home");
+            transaction.commit();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -389,10 +389,10 @@ public class DeepLinkHandler {
             logger.log("Opening", "About Page");
 
             AboutFragment aboutFragment = new AboutFragment();
-            v transaction = ((MainActivity) context).getSupportFragmentManager().a();
-            transaction.b(R.id.fragment_switch, aboutFragment);
-            transaction.a("home");
-            transaction.d();
+            FragmentTransaction transaction = ((MainActivity) context).getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_switch, aboutFragment);
+            transaction.addToBackStack("home");
+            transaction.commit();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -413,12 +413,12 @@ public class DeepLinkHandler {
             bundle.putString("luneCategoryName", "");
             bundle.putBoolean("Search", true);
 
-            j fragment = new FramesFragment();
+            Fragment fragment = new FramesFragment();
             fragment.setArguments(bundle);
 
-            v transaction = ((MainActivity) context).getSupportFragmentManager().a();
-            transaction.b(R.id.fragment_switch, fragment, "Grid Frames");
-            transaction.d();
+            FragmentTransaction transaction = ((MainActivity) context).getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_switch, fragment, "Grid Frames");
+            transaction.commit();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -517,13 +517,13 @@ public class DeepLinkHandler {
             Bundle bundle = new Bundle();
             bundle.putString("json", json);
 
-            j fragment = new EditorFragment();
+            Fragment fragment = new EditorFragment();
 
-            v transaction = ((MainActivity) context).getSupportFragmentManager().a();
-            transaction.b(R.id.fragment_switch, fragment, "EditorFragment fragment");
-            transaction.a("FramesFragment");
+            FragmentTransaction transaction = ((MainActivity) context).getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_switch, fragment, "EditorFragment fragment");
+            transaction.addToBackStack("FramesFragment");
             fragment.setArguments(bundle);
-            transaction.e();
+            transaction.commitAllowingStateLoss();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -628,10 +628,10 @@ public class DeepLinkHandler {
             WebFragment fragment = new WebFragment();
             fragment.setArguments(bundle);
 
-            v transaction = ((MainActivity) context).getSupportFragmentManager().a();
-            transaction.b(R.id.fragment_switch, fragment);
-            transaction.a("home");
-            transaction.d();
+            FragmentTransaction transaction = ((MainActivity) context).getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_switch, fragment);
+            transaction.addToBackStack("home");
+            transaction.commit();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -653,10 +653,10 @@ public class DeepLinkHandler {
             WebFragment fragment = new WebFragment();
             fragment.setArguments(bundle);
 
-            v transaction = ((MainActivity) context).getSupportFragmentManager().a();
-            transaction.b(R.id.fragment_switch, fragment);
-            transaction.a("home");
-            transaction.d();
+            FragmentTransaction transaction = ((MainActivity) context).getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_switch, fragment);
+            transaction.addToBackStack("home");
+            transaction.commit();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,17 +1,17 @@
 package com.garrivia.pipapp.Activities;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.garrivia.pipapp.Libraries.AppUtils;
 import com.garrivia.pipapp.Libraries.JsonCache;
 import com.garrivia.pipapp.R;
@@ -20,7 +20,7 @@ import com.garrivia.pipapp.R;
  * Entry screen. With no "link" extra it opens MainActivity with the cached home JSON, downloading
  * it first if needed. With a link it hands straight to MainActivity.
  */
-public class SplashScreen extends d_2 {
+public class SplashScreen extends AppCompatActivity {
 
 	private String link = "";
 	private JsonCache cache;
@@ -38,12 +38,12 @@ public class SplashScreen extends d_2 {
 		// A failure loading the logo is only logged, so the splash still proceeds.
 		try{
 			ImageView background = (ImageView) findViewById(R.id.imageView4);
-			g_2
-				.a(this)
-				.a(Integer.valueOf(R.drawable.logo))
-				.a(R.drawable.logo)
-				.c()
-				.a(background);
+			Glide
+				.with(this)
+				.load(Integer.valueOf(R.drawable.logo))
+				.placeholder(R.drawable.logo)
+				.crossFade()
+				.into(background);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -82,14 +82,14 @@ public class SplashScreen extends d_2 {
 	}
 
 	private void showNoConnectionDialog() {
-		c_2.a_2 builder = new c_2.a_2(SplashScreen.this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(SplashScreen.this);
 		//set text of title
-		builder.a(getString(R.string.noConnectionTitle));
+		builder.setTitle(getString(R.string.noConnectionTitle));
 
 		//set message
-		builder.b(getString(R.string.noConnectionMessage));
+		builder.setMessage(getString(R.string.noConnectionMessage));
 		//set positive button
-		builder.a(getString(R.string.retry), new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int arg1) {
 				SplashScreen.this.finish();
 				// Retry restarts this activity with the same intent, so the link extra and the
@@ -99,7 +99,7 @@ public class SplashScreen extends d_2 {
 		});
 
 		//set negative button
-		builder.b(getString(R.string.exit), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int arg1) {
 				SplashScreen.this.finish();
 				// Exit ends the whole process, not just this screen.
@@ -109,7 +109,7 @@ public class SplashScreen extends d_2 {
 		});
 
 
-		c_2 alertDialog = builder.b();
+		AlertDialog alertDialog = builder.create();
 
 		// Not cancelable, so the user must pick Retry or Exit.
 		alertDialog.setCancelable(false);
@@ -117,21 +117,21 @@ public class SplashScreen extends d_2 {
 	}
 
 	private void downloadHomeJson(String url){
-		final com.c.a.a.a_2 client = new com.c.a.a.a_2();
-		client.a(10000);
-		client.a(url, new com.c.a.a.c_2() {
+		final com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+		client.setTimeout(10000);
+		client.get(url, new com.loopj.android.http.AsyncHttpResponseHandler() {
 			@Override
-			public void a(int code) {
+			public void onRetry(int code) {
 				/// No Code Here
 			}
 
 			@Override
-			public void c(){
+			public void onStart(){
 				/// No Code Here
 			}
 
 			@Override
-			public void a(int responseCode, e_2[] h, byte[] response) {
+			public void onSuccess(int responseCode, Header[] h, byte[] response) {
 				String repString = new String(response);
 				// saveJson returns false only when the stored body already equals this one, and
 				// then MainActivity is not opened.
@@ -141,7 +141,7 @@ public class SplashScreen extends d_2 {
 			}
 
 			@Override
-			public void a(int responseCode, e_2[] h, byte[] response, Throwable thr) {
+			public void onFailure(int responseCode, Header[] h, byte[] response, Throwable thr) {
 				// no code here
 			}
 		});

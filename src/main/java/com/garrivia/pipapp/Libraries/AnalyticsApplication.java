@@ -7,16 +7,16 @@ import com.garrivia.pipapp.R;
 
 public class AnalyticsApplication extends Application {
 
-    private com.google.android.gms.analytics.g_2 tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
 
     /**
      * Synchronized so concurrent callers share one lazily built tracker configured from
      * R.xml.global_tracker.
      */
-    synchronized public com.google.android.gms.analytics.g_2 getTracker() {
+    synchronized public com.google.android.gms.analytics.Tracker getTracker() {
         if (tracker == null) {
-            com.google.android.gms.analytics.c_2 analytics = com.google.android.gms.analytics.c_2.a((Context) this);
-            tracker = analytics.a(R.xml.global_tracker);
+            com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this);
+            tracker = analytics.newTracker(R.xml.global_tracker);
         }
         return tracker;
     }

@@ -21,6 +21,10 @@ public class AppSettings {
     public Boolean interstitialEnabled = true;
     public Boolean shareEnabled = true;
     public Boolean adsEnabled = true;
+    /** Whether the next matching frame tap may show an interstitial; FrameAdapter toggles it. */
+    public Boolean showInterstitial = true;
+    /** The album under Pictures where frames and previews are saved. */
+    public String folderName = "LUNE";
 
     private static Boolean premiumSession = false;
 

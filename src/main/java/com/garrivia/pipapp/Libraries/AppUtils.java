@@ -127,11 +127,11 @@ public class AppUtils {
         try {
             if (tracker != null) {
                 //set the app name
-                tracker.b(context.getString(R.string.app_name));
+                tracker.setAppName(context.getString(R.string.app_name));
                 if (isScreen) {
                     try {
                         //track the screen
-                        tracker.a(category);
+                        tracker.setScreenName(category);
                         tracker.send(new HitBuilders.ScreenViewBuilder().build());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -141,9 +141,9 @@ public class AppUtils {
 
                 //build and send event
                 tracker.send(new HitBuilders.EventBuilder()
-                        .a(category)
-                        .b(action)
-                        .c(label)
+                        .setCategory(category)
+                        .setAction(action)
+                        .setLabel(label)
                         .build()
                 );
             }
@@ -294,11 +294,11 @@ public class AppUtils {
     public void showOfflineDialog(final Context context, final int action, final View clickView, Boolean closable) {
         //build instance of a dialog
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-        dialog.a(context.getString(R.string.offlineModeTitle));
-        dialog.b(context.getString(R.string.offlineModeMessage));
+        dialog.setTitle(context.getString(R.string.offlineModeTitle));
+        dialog.setMessage(context.getString(R.string.offlineModeMessage));
 
         //set the positive and negative options for the dialog
-        dialog.a(context.getString(R.string.retry), new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(context.getString(R.string.retry), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //check switch actions
@@ -319,7 +319,7 @@ public class AppUtils {
 
         // closable is boxed, so null throws NullPointerException on unboxing.
         if (closable) {
-            dialog.b(context.getString(R.string.exit), new DialogInterface.OnClickListener() {
+            dialog.setNegativeButton(context.getString(R.string.exit), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -328,7 +328,7 @@ public class AppUtils {
                 }
             });
         } else {
-            dialog.b(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            dialog.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -337,7 +337,7 @@ public class AppUtils {
         }
 
         //create the dialog and show it
-        AlertDialog alertDialog = dialog.b();
+        AlertDialog alertDialog = dialog.create();
         // Back and outside taps are ignored, so the user must choose a button.
         alertDialog.setCancelable(false);
         alertDialog.show();

@@ -132,14 +132,14 @@ public class BitmapLoader {
     public void applyExifRotation(){
 
         //Check for rotation metadata and apply rotation transform
-        b.a.a.a.a.c_2 exif = new b.a.a.a.a.c_2();
+        it.sephiroth.android.library.exif2.ExifInterface exif = new it.sephiroth.android.library.exif2.ExifInterface();
         try {
-            exif.a(context.getContentResolver().openInputStream(uri), 63);
-            b.a.a.a.a.g_2 rotationTag = exif.a(b.a.a.a.a.c_2.j);
+            exif.readExif(context.getContentResolver().openInputStream(uri), 63);
+            it.sephiroth.android.library.exif2.ExifTag rotationTag = exif.getTag(it.sephiroth.android.library.exif2.ExifInterface.TAG_ORIENTATION);
             // -1 when the tag is absent, which falls through to 0 degrees.
             int rotation = -1;
             if (rotationTag != null) {
-                rotation = rotationTag.d(-1);
+                rotation = rotationTag.getValueAsInt(-1);
             }
 
             //EXIF orientation values 8, 3 and 6 need rotation

@@ -31,17 +31,17 @@ public class CTReceiver extends BroadcastReceiver {
                 // as is, e.g. "utm_source=x&utm_medium=y" becomes "x&utm_medium=y".
                 source = source.replace("utm_source=","");
                 source = source.replace("utm_source%3D","");
-                final com.c.a.a.a_2 client = new com.c.a.a.a_2();
-                client.a(10000);
+                final com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+                client.setTimeout(10000);
                 settings.log("Intent URl", referralUrl + "devid=" + deviceUtils.getDeviceId(context) + "&src=" + source);
-                client.a(referralUrl + "devid=" + deviceUtils.getDeviceId(context) + "&src=" + source, new com.c.a.a.c_2() {
+                client.get(referralUrl + "devid=" + deviceUtils.getDeviceId(context) + "&src=" + source, new com.loopj.android.http.AsyncHttpResponseHandler() {
 
                     @Override
-                    public void a(int responseCode, a.a.a.a.e_2[] h, byte[] response) {
+                    public void onSuccess(int responseCode, cz.msebera.android.httpclient.Header[] h, byte[] response) {
                     }
 
                     @Override
-                    public void a(int responseCode, a.a.a.a.e_2[] h, byte[] response, Throwable thr) {
+                    public void onFailure(int responseCode, cz.msebera.android.httpclient.Header[] h, byte[] response, Throwable thr) {
                     }
                 });
             }

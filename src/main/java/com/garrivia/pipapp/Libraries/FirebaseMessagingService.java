@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.a.ad;
+import android.support.v4.app.NotificationCompat;
 
 import com.garrivia.pipapp.Activities.SplashScreen;
 import com.garrivia.pipapp.R;
@@ -23,16 +23,16 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     /**
      * Builds and posts a notification that reopens SplashScreen carrying the message's link.
      */
-    private void showNotification(com.google.firebase.messaging.b_2 message){
+    private void showNotification(com.google.firebase.messaging.RemoteMessage message){
         try {
-            Map data = message.b();
+            Map data = message.getData();
             String title = "";
             String body = "";
             // Title and body come from the notification payload when present, otherwise from the
             // data map. A missing data key throws, is caught below, and no notification is posted.
-            if (message.c() != null){
-                title = message.c().a();
-                body = message.c().b();
+            if (message.getNotification() != null){
+                title = message.getNotification().getTitle();
+                body = message.getNotification().getBody();
             } else{
                 title = data.get("title").toString();
                 body = data.get("body").toString();
@@ -48,7 +48,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 if (!imageUrl.isEmpty())
                     bitmap = downloadBitmap(imageUrl);
             }
-            ad.d_2 notificationBuilder;
+            NotificationCompat.Builder notificationBuilder;
 
             Intent intent = new Intent(this, SplashScreen.class);
             intent.setType("Notification");
@@ -61,27 +61,27 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
             Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             if(bitmap != null){
-                notificationBuilder = new ad.d_2(this)
-                    .a(R.drawable.logo)
-                    .a(BitmapFactory.decodeResource(getApplicationContext().getResources(),
+                notificationBuilder = new NotificationCompat.Builder(this)
+                    .setSmallIcon(R.drawable.logo)
+                    .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(),
                             R.drawable.logo))
-                    .a((CharSequence) title)
-                    .b((CharSequence) body)
-                    .a(new ad.b_2()
-                            .a(bitmap))
-                    .a(true)
-                    .a(defaultSoundUri)
-                    .a(pendingIntent);
+                    .setContentTitle((CharSequence) title)
+                    .setContentText((CharSequence) body)
+                    .setStyle(new NotificationCompat.BigPictureStyle()
+                            .bigPicture(bitmap))
+                    .setAutoCancel(true)
+                    .setSound(defaultSoundUri)
+                    .setContentIntent(pendingIntent);
             } else {
-                notificationBuilder = new ad.d_2(this)
-                    .a(R.drawable.logo)
-                    .a(BitmapFactory.decodeResource(getApplicationContext().getResources(),
+                notificationBuilder = new NotificationCompat.Builder(this)
+                    .setSmallIcon(R.drawable.logo)
+                    .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(),
                             R.drawable.logo))
-                    .a((CharSequence) title)
-                    .b((CharSequence) body)
-                    .a(true)
-                    .a(defaultSoundUri)
-                    .a(pendingIntent);
+                    .setContentTitle((CharSequence) title)
+                    .setContentText((CharSequence) body)
+                    .setAutoCancel(true)
+                    .setSound(defaultSoundUri)
+                    .setContentIntent(pendingIntent);
             }
 
 
@@ -89,16 +89,16 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             // The fixed ID 0 means each new notification replaces the previous one.
-            notificationManager.notify(0 /* ID of notification */, notificationBuilder.a());
+            notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
         } catch (Exception e){
             e.printStackTrace();
         }
     }
 
     @Override
-    public void a(com.google.firebase.messaging.b_2 incoming){
+    public void onMessageReceived(com.google.firebase.messaging.RemoteMessage incoming){
         // Messages whose data has no "link" key are ignored.
-        if (incoming.b().containsKey("link"))
+        if (incoming.getData().containsKey("link"))
             showNotification(incoming);
     }
 

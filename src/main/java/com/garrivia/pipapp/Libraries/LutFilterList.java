@@ -114,42 +114,42 @@ public class LutFilterList {
      * the same range as getRawResId.
      */
     public Bitmap applyFilter(Context context, Bitmap texture, int lutPosition) {
-        jp.co.cyberagent.android.gpuimage.a_2 mGPUImage = new jp.co.cyberagent.android.gpuimage.a_2(context);
+        jp.co.cyberagent.android.gpuimage.GPUImage mGPUImage = new jp.co.cyberagent.android.gpuimage.GPUImage(context);
 
 //apply LUT filter
         InputStream is = context.getResources().openRawResource(getRawResId(lutPosition));
         // Receives the raw LUT stream opened above; the stream is not closed in this method.
-        jp.co.cyberagent.android.gpuimage.g_2 lutFilter = new jp.co.cyberagent.android.gpuimage.g_2();
-        lutFilter.a(is);
-        jp.co.cyberagent.android.gpuimage.d_2 mFilterGroup = new jp.co.cyberagent.android.gpuimage.d_2();
-        mFilterGroup.a(lutFilter);
+        jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter lutFilter = new jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter();
+        lutFilter.setFromCurveFileInputStream(is);
+        jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup mFilterGroup = new jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup();
+        mFilterGroup.addFilter(lutFilter);
 // Set the filter group on the GPUImage
-        mGPUImage.a(mFilterGroup);
+        mGPUImage.setFilter(mFilterGroup);
 //set filtered bitmap
-        Bitmap filtered = mGPUImage.a(texture);
+        Bitmap filtered = mGPUImage.getBitmapWithFilterApplied(texture);
 
 
 //apply second filter using the filtered bitmap
-        jp.co.cyberagent.android.gpuimage.b_2 shaderFilter = new jp.co.cyberagent.android.gpuimage.b_2();
+        jp.co.cyberagent.android.gpuimage.GPUImageNormalBlendFilter shaderFilter = new jp.co.cyberagent.android.gpuimage.GPUImageNormalBlendFilter();
         Class filterClass = shaderFilter.getClass();
-        jp.co.cyberagent.android.gpuimage.h_2 filter = null;
+        jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter filter = null;
         try {
             // Creates a separate instance of the same class as shaderFilter through reflection,
             // not shaderFilter itself.
-            filter = (jp.co.cyberagent.android.gpuimage.h_2) filterClass.newInstance();
+            filter = (jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter) filterClass.newInstance();
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
 // Use a new GPUImage for the second filter
-        filter.a(filtered);
-        jp.co.cyberagent.android.gpuimage.a_2 effectImage = new jp.co.cyberagent.android.gpuimage.a_2(context);
-        effectImage.a(filter);
-        effectImage.a();
+        filter.setBitmap(filtered);
+        jp.co.cyberagent.android.gpuimage.GPUImage effectImage = new jp.co.cyberagent.android.gpuimage.GPUImage(context);
+        effectImage.setFilter(filter);
+        effectImage.requestRender();
 
 //set effect bitmap
-        return effectImage.a(texture);
+        return effectImage.getBitmapWithFilterApplied(texture);
     }
 
 

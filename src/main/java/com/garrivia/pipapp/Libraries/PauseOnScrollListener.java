@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 
 public class PauseOnScrollListener extends RecyclerView.OnScrollListener {
 
-    private com.e.a.b.d_2 loader;
+    private com.nostra13.universalimageloader.core.ImageLoader loader;
     private final boolean pauseOnDrag;
     private final boolean pauseOnFling;
     private final RecyclerView.OnScrollListener delegate;
@@ -16,11 +16,11 @@ public class PauseOnScrollListener extends RecyclerView.OnScrollListener {
     /**
      * Same as the four-argument form with no delegate.
      */
-    public PauseOnScrollListener(com.e.a.b.d_2 loader, boolean pauseOnDrag, boolean pauseOnFling) {
+    public PauseOnScrollListener(com.nostra13.universalimageloader.core.ImageLoader loader, boolean pauseOnDrag, boolean pauseOnFling) {
         this(loader, pauseOnDrag, pauseOnFling, null);
     }
 
-    public PauseOnScrollListener(com.e.a.b.d_2 loader, boolean pauseOnDrag, boolean pauseOnFling, RecyclerView.OnScrollListener customListener) {
+    public PauseOnScrollListener(com.nostra13.universalimageloader.core.ImageLoader loader, boolean pauseOnDrag, boolean pauseOnFling, RecyclerView.OnScrollListener customListener) {
         this.loader = loader;
         this.pauseOnDrag = pauseOnDrag;
         this.pauseOnFling = pauseOnFling;
@@ -35,7 +35,7 @@ public class PauseOnScrollListener extends RecyclerView.OnScrollListener {
             case 0:
                 try {
                     //resume image loader tasks when the scroll is idle
-                    loader.d();
+                    loader.resume();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -46,7 +46,7 @@ public class PauseOnScrollListener extends RecyclerView.OnScrollListener {
                 try {
                     //pause image loader tasks while scroll is dragging
                     if (pauseOnDrag) {
-                        loader.c();
+                        loader.pause();
                     }
 
                 } catch (Exception e) {
@@ -59,7 +59,7 @@ public class PauseOnScrollListener extends RecyclerView.OnScrollListener {
                 try {
                     //pause image loader tasks while scroll is flinging
                     if (pauseOnFling) {
-                        loader.c();
+                        loader.pause();
                     }
 
                 } catch (Exception e) {

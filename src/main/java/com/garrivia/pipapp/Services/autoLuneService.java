@@ -19,14 +19,14 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.widget.Toast;
 
-import com.e.a.b.a.g_2;
-import com.e.a.b.c_2;
-import com.e.a.c.e_2;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.garrivia.pipapp.Libraries.AppSettings;
 import com.garrivia.pipapp.Libraries.AppUtils;
 import com.garrivia.pipapp.Libraries.CacheDownloadManager;
 import com.garrivia.pipapp.Libraries.JsonCache;
-import com.garrivia.pipapp.Models.Frame;
+import com.garrivia.pipapp.models.Frame;
 import com.garrivia.pipapp.R;
 
 import java.io.ByteArrayOutputStream;
@@ -84,25 +84,25 @@ public class autoLuneService extends JobService {
      * found.
      */
     private int countFaces(Bitmap bitmap) {
-        com.google.android.gms.c.a.b_2 detector = new com.google.android.gms.c.a.b_2.a_2(this.getApplicationContext())
-                .a(false)
-                .a(1)
-                .b(0)
-                .a();
+        com.google.android.gms.vision.face.FaceDetector detector = new com.google.android.gms.vision.face.FaceDetector.Builder(this.getApplicationContext())
+                .setTrackingEnabled(false)
+                .setLandmarkType(1)
+                .setClassificationType(0)
+                .build();
 
-        com.google.android.gms.c.b_2 mFrame;
+        com.google.android.gms.vision.Frame mFrame;
         SparseArray faces = null;
 
-        if (detector.b()) {
-            com.google.android.gms.c.b_2.a_2 frameBuilder = new com.google.android.gms.c.b_2.a_2();
-            frameBuilder.a(bitmap);
-            mFrame = frameBuilder.a();
+        if (detector.isOperational()) {
+            com.google.android.gms.vision.Frame.Builder frameBuilder = new com.google.android.gms.vision.Frame.Builder();
+            frameBuilder.setBitmap(bitmap);
+            mFrame = frameBuilder.build();
 
             //get the faces from the detector using the frame
-            faces = detector.a(mFrame);
+            faces = detector.detect(mFrame);
 
             //release memory associated with the detector
-            detector.a();
+            detector.release();
         }
 
         if (faces != null && faces.size() > 0) {
@@ -144,20 +144,20 @@ public class autoLuneService extends JobService {
                 for (int i = 0; i < framesList.length(); i++) {
                     JSONObject frame = framesList.optJSONObject(i);
                     Frame luneFrame = new Frame();
-                    luneFrame.setData(frame);
-                    luneFrame.setLuneCategory(frame.optString("luneCategory"));
-                    luneFrame.setLuneGeo(frame.optString("luneGeo"));
-                    luneFrame.setLuneLang(frame.optString("luneLang"));
-                    luneFrame.setLuneImg(frame.optString("luneImg"));
-                    luneFrame.setLuneType(frame.optString("luneType"));
-                    luneFrame.setLuneName(frame.optString("luneName"));
+                    luneFrame.setJson(frame);
+                    luneFrame.setCategory(frame.optString("luneCategory"));
+                    luneFrame.setGeo(frame.optString("luneGeo"));
+                    luneFrame.setLang(frame.optString("luneLang"));
+                    luneFrame.setImage(frame.optString("luneImg"));
+                    luneFrame.setType(frame.optString("luneType"));
+                    luneFrame.setName(frame.optString("luneName"));
                     // Unlike optString, getJSONArray throws when "keys" is absent. That exception,
                     // a non-object entry, or a list shorter than 13 entries for get(12) all land
                     // in the catch and give null.
                     luneFrame.setKeys(frame.getJSONArray("keys"));
                     luneFrame.setCode(frame.optString("code"));
-                    luneFrame.setWm(frame.optString("wm"));
-                    luneFrame.setLunePreview(frame.optString("lunePreview"));
+                    luneFrame.setWatermark(frame.optString("wm"));
+                    luneFrame.setPreview(frame.optString("lunePreview"));
                     frames.add(luneFrame);
                 }
 
@@ -301,7 +301,7 @@ public class autoLuneService extends JobService {
         JSONArray keysArray = null;
 
         try {
-            keysArray = luneFrame.getData().getJSONArray("keys");
+            keysArray = luneFrame.getJson().getJSONArray("keys");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -324,7 +324,7 @@ public class autoLuneService extends JobService {
                 continue;
             }
 
-            JSONObject props = luneFrame.getData().optJSONObject(key);
+            JSONObject props = luneFrame.getJson().optJSONObject(key);
             // All reads share one try. If a property is missing, it and every read after it keep
             // 0.
             Float dwidth = 0.00f, dheight = 0.00f, dtop = 0.00f, dbottom = 0.00f, dleft = 0.00f, dright = 0.00f, dangle = 0.00f;
@@ -380,36 +380,36 @@ public class autoLuneService extends JobService {
     }
 
     public void initImageLoader() {
-        c_2 options = new c_2.a_2()
-                .c(true)
-                .b(true)
-                .a(new com.e.a.b.c.b_2(1000, true, true, true))
-                .a(true)
-                .b(R.drawable.tile_default)
-                .c(R.drawable.tile_default)
-                .a(R.drawable.tile_default)
-                .a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(1000, true, true, true))
+                .considerExifParams(true)
+                .showImageForEmptyUri(R.drawable.tile_default)
+                .showImageOnFail(R.drawable.tile_default)
+                .showImageOnLoading(R.drawable.tile_default)
+                .build();
 
 
-        File cacheDir = e_2.a(this);
-        com.e.a.b.e_2 config = null;
+        File cacheDir = StorageUtils.getCacheDirectory(this);
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = null;
 
         try {
-            config = new com.e.a.b.e_2.a_2(this)
-                    .a(options)
-                    .a(1)
-                    .b(1)
-                    .a(new com.e.a.b.d.a_2(this, 5 * 1000, 20 * 1000))
-                    .a(new com.e.a.a.a.a.a.b_2(cacheDir,
-                            new com.e.a.a.a.b.b_2(), 90 * 1000 * 1000))
-                    .a(g_2.LIFO)
-                    .a(new com.e.a.a.b.a.c_2())
-                    .a();
+            config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this)
+                    .defaultDisplayImageOptions(options)
+                    .threadPoolSize(1)
+                    .threadPriority(1)
+                    .imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(this, 5 * 1000, 20 * 1000))
+                    .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache(cacheDir,
+                            new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator(), 90 * 1000 * 1000))
+                    .tasksProcessingOrder(QueueProcessingType.LIFO)
+                    .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+                    .build();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        com.e.a.b.d_2.a().a(config);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
     }
 
     public void showInfoToasts() {

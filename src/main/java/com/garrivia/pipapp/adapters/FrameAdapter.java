@@ -1,6 +1,6 @@
 package com.garrivia.pipapp.adapters;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garrivia.pipapp.Activities.MainActivity;
 import com.garrivia.pipapp.Libraries.CacheDownloadManager;
 import com.garrivia.pipapp.Libraries.AppUtils;
@@ -55,12 +55,12 @@ public class FrameAdapter extends RecyclerView.Adapter {
     private String imageUrlPrefix = "http://assets.example/frames/";
     private List<CacheDownloadManager> frameImageSets;
     private List<Frame> frames;
-    private com.e.a.b.c_2 displayOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     private List<List<String>> keysPerFrame;
     private com.garrivia.pipapp.Libraries.AppSettings tracker;
     private AppUtils userPrefs;
     private int selectedPosition = -1;
-    d_2 imageLoader = d_2.a();
+    ImageLoader imageLoader = ImageLoader.getInstance();
 
     public FrameAdapter(final Context context, List<Frame> frames, RelativeLayout buttonLayout, RecyclerView frameListDrawer, com.garrivia.pipapp.editor.FramesFragment framesFragment, TextView txtJsonStatus, ImageView imgDownload) {
         this.frames = frames;
@@ -74,12 +74,12 @@ public class FrameAdapter extends RecyclerView.Adapter {
         // Keeps decoded bitmaps at their stored pixel size instead of scaling them to the screen
         // density.
         bitmapOptions.inScaled = false;
-        displayOptions = new com.e.a.b.c_2.a_2()
-                .c(true).b(true)
-                .a(new com.e.a.b.c.b_2(1000, true, true, true)).a(true)
-                .a(bitmapOptions).b(R.drawable.tile_default_square)
-                .c(R.drawable.tile_default_square)
-                .a(R.drawable.tile_default_square).a();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(1000, true, true, true)).considerExifParams(true)
+                .decodingOptions(bitmapOptions).showImageForEmptyUri(R.drawable.tile_default_square)
+                .showImageOnFail(R.drawable.tile_default_square)
+                .showImageOnLoading(R.drawable.tile_default_square).build();
         try {
             // If the resource lookup throws, the prefix keeps its field initializer value.
             imageUrlPrefix = context.getString(R.string.imageurlPrefix);
@@ -93,17 +93,17 @@ public class FrameAdapter extends RecyclerView.Adapter {
                 for (int i = 0; i < keys.length(); i++) {
                     // Spaces become underscores before encoding, so a key "gold frame" is encoded
                     // as "gold_frame".
-                    String key = userPrefs.encodeKey(keys.get(i).toString().replace(" ", "_"));
-                    tracker.logEvent("URL/f",imageUrlPrefix+key);
+                    String key = userPrefs.toWebpUrl(keys.get(i).toString().replace(" ", "_"));
+                    tracker.log("URL/f",imageUrlPrefix+key);
                     keyList.add(imageUrlPrefix + key);
                 }
                 CacheDownloadManager downloadManager = new CacheDownloadManager(this.context);
                 downloadManager.setUrls(keyList);
-                downloadManager.setFrameJson(frame.getJson().toString());
+                downloadManager.setCacheKey(frame.getJson().toString());
                 // Holds only the URLs the manager reports as pending; an empty list means the
                 // frame needs no download, which the row click and the dimming in bindViewHolder
                 // rely on.
-                keysPerFrame.add(downloadManager.getPendingUrls());
+                keysPerFrame.add(downloadManager.getUncachedUrls());
                 frameImageSets.add(downloadManager);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -134,33 +134,33 @@ public class FrameAdapter extends RecyclerView.Adapter {
                 ex.printStackTrace();
             }
             // Falls back to "en" when no country is stored.
-            String country = userPrefs.getCountry(context) == null ? "en" : userPrefs.getCountry(context);
+            String country = userPrefs.getCountryCode(context) == null ? "en" : userPrefs.getCountryCode(context);
             String lang = userPrefs.getLanguage(context);
             // Every parameter starts with "&", so the deleteUrl resource must already hold a query
             // part.
             final String deleteURL = context.getString(R.string.deleteUrl) + "&lang=" + lang + "&country=" + country + "&page=" + page + "&luneName=" + luneName;
-            tracker.logEvent("delete", deleteURL);
+            tracker.log("delete", deleteURL);
             final CharSequence[] items = {"Delete", "Cancel"};
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-            dialogBuilder.a("Thirichu kittilla ennu orthittu njekuka.");
+            dialogBuilder.setTitle("Thirichu kittilla ennu orthittu njekuka.");
             dialogBuilder.setItems(items, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // Matches on the label text, so this check must change together with the items
                     // array.
                     if (items[i].equals("Delete")) {
-                        final com.c.a.a.a_2 client = new com.c.a.a.a_2();
-                        client.a(10000);
-                        client.a(deleteURL, new com.c.a.a.c_2() {
+                        final com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+                        client.setTimeout(10000);
+                        client.get(deleteURL, new com.loopj.android.http.AsyncHttpResponseHandler() {
                             @Override
-                            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+                            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                 // Both callbacks only show a toast; the list itself is left as it
                                 // is.
                                 Toast.makeText(context, "Success", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
-                            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+                            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                 Toast.makeText(context, "Failed", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -169,7 +169,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
-            dialogBuilder.c();
+            dialogBuilder.show();
         }
     };
 
@@ -184,14 +184,14 @@ public class FrameAdapter extends RecyclerView.Adapter {
             Boolean isLocked = false;
             // Show an interstitial on the first tap and then at a fixed tap interval
             if (MainActivity.interstitialAd != null
-                    && (MainActivity.frameClickCount % MainActivity.interstitialInterval == 1 || MainActivity.frameClickCount == 0)
+                    && (MainActivity.frameClickCount % MainActivity.fadInterval == 1 || MainActivity.frameClickCount == 0)
                     && tracker.showInterstitial && tracker.adsEnabled) {
                 // Only when a() returns true is b() called and the flag cleared; otherwise the
                 // flag stays set for the next matching tap.
-                if (MainActivity.interstitialAd.a()) {
-                    MainActivity.interstitialAd.b();
+                if (MainActivity.interstitialAd.isLoaded()) {
+                    MainActivity.interstitialAd.show();
                     tracker.showInterstitial = false;
-                    tracker.logEvent("Interstitial", "Interstitial Done");
+                    tracker.log("Interstitial", "Interstitial Done");
 
                 }
             } else {
@@ -207,11 +207,11 @@ public class FrameAdapter extends RecyclerView.Adapter {
             // Frames with pending files are downloaded first, and only when a connection exists.
             // An unlocked frame with nothing pending opens the editor straight away.
             if (malayalamKeys.size() > 0) {
-                if (userPrefs.isConnected(context)) {
-                    downloadManager.setLocked(isLocked);
+                if (userPrefs.isNetworkAvailable(context)) {
+                    downloadManager.setForceRefresh(isLocked);
                     downloadManager.startDownload();
                 } else {
-                    userPrefs.showMessage(context, userPrefs.noConnectionMessage, view, false);
+                    userPrefs.showOfflineDialog(context, userPrefs.actionClick, view, false);
                 }
             } else if (!isLocked) {
                 new com.garrivia.pipapp.DeepLinkHandler(context, context.getString(R.string.deeplinkPrefix) + "EditorFragment/" + frame.getJson().toString());
@@ -240,34 +240,34 @@ public class FrameAdapter extends RecyclerView.Adapter {
         LayoutInflater inflater = ((MainActivity) context).getLayoutInflater();
         View previewView = inflater.inflate(R.layout.frame_alert_preview, null);
         final ImageView previewImage = (ImageView) previewView.findViewById(R.id.preview);
-        builder.b(previewView);
+        builder.setView(previewView);
         // Same view as previewImage; both lookups use R.id.preview.
         ImageView preview = (ImageView) previewView.findViewById(R.id.preview);
-        final d_2 loader = d_2.a();
-        loader.a(previewUrl, preview);
-        builder.a(context.getString(R.string.download), new DialogInterface.OnClickListener() {
+        final ImageLoader loader = ImageLoader.getInstance();
+        loader.displayImage(previewUrl, preview);
+        builder.setPositiveButton(context.getString(R.string.download), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The image is fetched again by URL and is saved as "temp.jpg" under
                 // tracker.folderName only once loading completes.
-                loader.a(previewUrl, new com.e.a.b.f.a_2() {
+                loader.loadImage(previewUrl, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
 
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         new ImageSaveTask(context, bitmap, "temp.jpg", tracker.folderName).execute();
                     }
 
                     @Override
-                    public void a(String s, View view, com.e.a.b.a.b_2 b_2) {
+                    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason b_2) {
                         Toast.makeText(context, context.getString(R.string.imageNotAvailable), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
 
                     }
                 });
@@ -275,17 +275,17 @@ public class FrameAdapter extends RecyclerView.Adapter {
                 dialogInterface.dismiss();
             }
         });
-        builder.b(context.getString(R.string.send), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(R.string.send), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                loader.a(previewUrl, new com.e.a.b.f.a_2() {
+                loader.loadImage(previewUrl, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
 
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         try {
                             // Every send writes the same Pictures/<folderName>/tmp/file.jpg. The
                             // tmp directory is not created here; if it is absent the stream throws
@@ -310,19 +310,19 @@ public class FrameAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void a(String s, View view, com.e.a.b.a.b_2 b_2) {
+                    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason b_2) {
                         Toast.makeText(context, context.getString(R.string.imageNotAvailable), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
 
                     }
                 });
                 dialogInterface.dismiss();
             }
         });
-        builder.c(context.getString(R.string.addPhoto), new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(context.getString(R.string.addPhoto), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Remembers which frame was opened in the editor.
@@ -332,7 +332,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
             }
         });
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         dialog.show();
 
         previewImage.setOnClickListener(new View.OnClickListener() {
@@ -366,7 +366,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
             }
             packageNameList.add("com.garrivia.lune");
             packageNameList.add(packageName);
-            Intent chooserIntent = builder.buildIntent(context.getPackageManager(), intent, "Share Lune", packageNameList);
+            Intent chooserIntent = builder.build(context.getPackageManager(), intent, "Share Lune", packageNameList);
             context.startActivity(Intent.createChooser(chooserIntent, "Share Image"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -379,9 +379,9 @@ public class FrameAdapter extends RecyclerView.Adapter {
         // Only the host prefix is swapped here; the ".webp" extension is kept, unlike in the
         // preview dialog.
         String sampleURL = record.getPreviewUrl().replace("https://cdn.example/bucket/preview/", context.getString(R.string.sampleurlPrefix));
-        imageLoader.a(sampleURL, holder.frameImage, displayOptions);
+        imageLoader.displayImage(sampleURL, holder.frameImage, displayOptions);
         // Dim frames whose files still have to be fetched while that is not possible
-        if (!userPrefs.isConnected(context) && keysPerFrame.get(position).size() > 0) {
+        if (!userPrefs.isNetworkAvailable(context) && keysPerFrame.get(position).size() > 0) {
             holder.cardView.setAlpha((float) 0.3);
         } else {
             holder.cardView.setAlpha((float) 1);

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    com.e.a.b.d_2 imageLoader;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     ArrayList<CardItem> bannerItems;
     ArrayList<CardItem> categoryItems;
     ArrayList<CardItem> webItems;
@@ -44,7 +44,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private List<Boolean> bannerFavorites;
     private List<Boolean> webFavorites;
 
-    private com.e.a.b.c_2 displayOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     private String deeplinkPrefix;
     private JsonCache favoritesManager;
     private AppUtils userSettings;
@@ -160,7 +160,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.webItems = wItems;
         this.viewTypes = views;
         this.positions = positions;
-        this.imageLoader = com.e.a.b.d_2.a();
+        this.imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         this.deeplinkPrefix = context.getString(R.string.deeplinkPrefix);
         this.favoritesManager = JsonCache.getInstance(context);
         this.userSettings = new AppUtils();
@@ -174,15 +174,15 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         bmOptions.inScaled = false;
 
         // Initialize the display options
-        displayOptions = new com.e.a.b.c_2.a_2()
-                .c(true).b(true)
-                .a(new com.e.a.b.c.b_2(1800, true, true, true))
-                .a(true)
-                .a(bmOptions)
-                .b(R.drawable.tile_default_square)
-                .c(R.drawable.tile_default_square)
-                .a(R.drawable.tile_default_square)
-                .a();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(1800, true, true, true))
+                .considerExifParams(true)
+                .decodingOptions(bmOptions)
+                .showImageForEmptyUri(R.drawable.tile_default_square)
+                .showImageOnFail(R.drawable.tile_default_square)
+                .showImageOnLoading(R.drawable.tile_default_square)
+                .build();
 
         // Set initial favorites for these items
         heroFavorite = true;
@@ -244,7 +244,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             case 0:
                 HeroCardViewHolder holder = (HeroCardViewHolder)holder_;
                 // image
-                imageLoader.a(heroItem.getImageUrl(), holder.image, displayOptions);
+                imageLoader.displayImage(heroItem.getImageUrl(), holder.image, displayOptions);
                 // ripple effect
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // If the ripple drawable fails to load, the error is logged and the card is
@@ -294,7 +294,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // as laid out.
                         catholder.textArea1.setVisibility(View.GONE);
                     }
-                    imageLoader.a(categoryItems.get(positions.get(finalPosition1)*2).getImageUrl(), catholder.image1);
+                    imageLoader.displayImage(categoryItems.get(positions.get(finalPosition1)*2).getImageUrl(), catholder.image1);
                     // The card view's ripple foreground needs Android 5.0 or higher.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         try {
@@ -338,7 +338,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if(categoryItems.get(positions.get(finalPosition2)*2 + 1).getShowTitle().equals("false")) {
                         catholder.textArea2.setVisibility(View.GONE);
                     }
-                    imageLoader.a(categoryItems.get(positions.get(finalPosition2) * 2 + 1).getImageUrl(), catholder.image2);
+                    imageLoader.displayImage(categoryItems.get(positions.get(finalPosition2) * 2 + 1).getImageUrl(), catholder.image2);
                     if(mainNavigator.getPremium()) {
                         catholder.textArea2.setBackground(context.getResources().getDrawable(R.drawable.goldenborder));
                     }
@@ -382,7 +382,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if(bannerItems.get(positions.get(pos)).getShowTitle().equals("false")) {
                     bannerholder.textArea.setVisibility(View.GONE);
                 }
-                imageLoader.a(bannerItems.get(positions.get(pos)).getImageUrl(), bannerholder.image);
+                imageLoader.displayImage(bannerItems.get(positions.get(pos)).getImageUrl(), bannerholder.image);
                 if(mainNavigator.getPremium()) {
                     bannerholder.textArea.setBackground(context.getResources().getDrawable(R.drawable.goldenborder));
                 }
@@ -450,7 +450,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 } else {
                     imageUrl = webItems.get(positions.get(pos)).getImageUrl();
                 }
-                imageLoader.a(imageUrl, webholder.image);
+                imageLoader.displayImage(imageUrl, webholder.image);
                 // ripple effect
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

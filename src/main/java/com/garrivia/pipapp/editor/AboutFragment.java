@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import com.garrivia.pipapp.R;
  * Settings page with share, Instagram, help, rating and more-apps cards. The inflated view is kept
  * in rootView and reused whenever the view is requested again.
  */
-public class AboutFragment  extends j{
+public class AboutFragment  extends Fragment{
     View rootView;
     private AppSettings billing;
     private final String tag = "HomeFragment";

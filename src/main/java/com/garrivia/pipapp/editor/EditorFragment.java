@@ -112,7 +112,7 @@ public class EditorFragment extends Fragment {
     private PermissionHelper permissionHelper;
     private static int imageRequestCode = 3;
     private Bitmap baseBitmap = null;
-    private com.e.a.b.d_2 imageLoader;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     /**
      * Holds the id that the next mask layout will receive. After buildEditorLayout it equals the
      * number of masks plus one, and loadSelectedImages and addImageToMask rely on that.
@@ -134,7 +134,7 @@ public class EditorFragment extends Fragment {
     private int longPressCount = 0;
     private Boolean showTour = true;
     private Boolean forceReapply = false;
-    private h.a.f_2 tourView;
+    private tourguide.tourguide.TourGuide tourView;
     private int tourCancelCount = 0;
     private int downloadCount = 0;
     private Boolean adPending = false;
@@ -258,7 +258,7 @@ public class EditorFragment extends Fragment {
             String bgFileName;
             try {
                 bgFileName = localeHelper.toWebpUrl(config.opt("bg").toString());
-                File bgFile = imageLoader.b().a(imageUrlPrefix + "" + bgFileName);
+                File bgFile = imageLoader.getDiskCache().get(imageUrlPrefix + "" + bgFileName);
                 Bitmap background = loadRotatedBitmap(bgFile.getPath());
 
                 background = scaleBitmap(background, imageHeight, imageWidth, false);
@@ -304,7 +304,7 @@ public class EditorFragment extends Fragment {
                 }
                 String fName = localeHelper.toWebpUrl(key);
 
-                File imgFile = imageLoader.b().a(imageUrlPrefix + "" + fName);
+                File imgFile = imageLoader.getDiskCache().get(imageUrlPrefix + "" + fName);
                 Bitmap frameBitmap = loadRotatedBitmap(imgFile.getPath());
                 frameBitmap = scaleBitmap(frameBitmap, (int) (imageHeight * height), (int) (imageWidth * width), false);
 
@@ -368,7 +368,7 @@ public class EditorFragment extends Fragment {
 
                 String fName = localeHelper.toWebpUrl(key);
 
-                File imgFile = imageLoader.b().a(imageUrlPrefix + "" + fName);
+                File imgFile = imageLoader.getDiskCache().get(imageUrlPrefix + "" + fName);
                 Bitmap frameBitmap = loadRotatedBitmap(imgFile.getPath());
                 frameBitmap = scaleBitmap(frameBitmap, (int) (imageHeight * height), (int) (imageWidth * width), false);
 
@@ -1118,7 +1118,7 @@ public class EditorFragment extends Fragment {
                                                 }
                                             }
                                         })
-                                        .b();
+                                        .show();
                             }
 
                         } catch (Exception e) {
@@ -1133,8 +1133,8 @@ public class EditorFragment extends Fragment {
                         // MainActivity.dadInterval. With an interval of 3 that means downloads 1,
                         // 4, 7 and so on. Showing it turns adsEnabled off and clears the pending
                         // flag.
-                        if (interstitialAd.a() && tracker.shareEnabled && downloadCount % MainActivity.dadInterval == 1 && adPending) {
-                            interstitialAd.b();
+                        if (interstitialAd.isLoaded() && tracker.shareEnabled && downloadCount % MainActivity.dadInterval == 1 && adPending) {
+                            interstitialAd.show();
                             tracker.adsEnabled = false;
                             adPending = false;
                         } else {
@@ -1185,7 +1185,7 @@ public class EditorFragment extends Fragment {
                     sendPending = false;
                 } else {
                     Snackbar.make(view, getString(R.string.addImage), Snackbar.LENGTH_SHORT)
-                            .b();
+                            .show();
                 }
             }
         });
@@ -1214,7 +1214,7 @@ public class EditorFragment extends Fragment {
                     }
                 } else {
                     Snackbar.make(view, getString(R.string.addImage), Snackbar.LENGTH_SHORT)
-                            .b();
+                            .show();
                 }
             }
         });
@@ -1236,7 +1236,7 @@ public class EditorFragment extends Fragment {
             }
 
             if (getActivity().findViewById(selectedMask + 200) != null) {
-                ((SubsamplingScaleImageView) layout.findViewById(selectedMask + 200)).setImage(ImageSource.a(this.sourceBitmap));
+                ((SubsamplingScaleImageView) layout.findViewById(selectedMask + 200)).setImage(ImageSource.bitmap(this.sourceBitmap));
 
             } else {
                 //Create an editor imageview
@@ -1247,53 +1247,53 @@ public class EditorFragment extends Fragment {
 
 
                     @Override
-                    public void a() {
+                    public void onReady() {
 
                         tracker.log("ImageReady", "Main Image Loaded");
                         // This runs at most once per fragment instance. It stops for good after
                         // two long presses or five cancels, both of which are persisted in prefs.
                         if (longPressCount < 2 && showTour && tourCancelCount<5) {
                             if (tourView != null) {
-                                tourView.a();
+                                tourView.cleanUp();
                             }
 
-                            tourView = h.a.f_2.a(getActivity()).a(h.a.f_2.b_2.Click).a(new h.a.c_2()).a(
-                                    new h.a.e_2().a(getString(R.string.changeImage))
-                                            .b(getString(R.string.changeImageMessage))
-                            ).a(new h.a.b_2().a(new View.OnClickListener() {
+                            tourView = tourguide.tourguide.TourGuide.init(getActivity()).with(tourguide.tourguide.TourGuide.Technique.Click).setPointer(new tourguide.tourguide.Pointer()).setToolTip(
+                                    new tourguide.tourguide.ToolTip().setTitle(getString(R.string.changeImage))
+                                            .setDescription(getString(R.string.changeImageMessage))
+                            ).setOverlay(new tourguide.tourguide.Overlay().setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     tourCancelCount+=1;
                                     prefsEditor = MainActivity.prefs.edit();
                                     prefsEditor.putInt("tourCancelCounter", tourCancelCount);
                                     prefsEditor.apply();
-                                    tourView.a();
+                                    tourView.cleanUp();
                                 }
-                            })).a(layout);
+                            })).playOn(layout);
                             showTour = false;
                         }
                     }
 
                     @Override
-                    public void b() {
+                    public void onImageLoaded() {
                     }
 
                     @Override
-                    public void c() {
+                    public void onPreviewReleased() {
 
                     }
 
                     @Override
-                    public void b(Exception e) {
+                    public void onImageLoadError(Exception e) {
                     }
 
                     @Override
-                    public void c(Exception e) {
+                    public void onTileLoadError(Exception e) {
                     }
 
 
                     @Override
-                    public void a(Exception exception) {
+                    public void onPreviewLoadError(Exception exception) {
                     }
                 });
 
@@ -1324,7 +1324,7 @@ public class EditorFragment extends Fragment {
                         prefsEditor.putInt("LongPressCount", longPressCount);
                         prefsEditor.apply();
                         if (tourView != null) {
-                            tourView.a();
+                            tourView.cleanUp();
                         }
                         Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
                         // Vibrate for 100 milliseconds
@@ -1334,7 +1334,7 @@ public class EditorFragment extends Fragment {
                         return false;
                     }
                 });
-                img.setImage(ImageSource.a(this.sourceBitmap));
+                img.setImage(ImageSource.bitmap(this.sourceBitmap));
                 img.setMinimumScaleType(2);
                 img.setZoomEnabled(true);
                 img.setMaxScale(5f);
@@ -1518,21 +1518,21 @@ public class EditorFragment extends Fragment {
                                 } else {
                                     // Resetting to the original also rebuilds the blurred "Pip"
                                     // background from the unfiltered photo.
-                                    imageView.setImage(ImageSource.a(fBitmap));
+                                    imageView.setImage(ImageSource.bitmap(fBitmap));
                                     if (luneType.equals("Pip")) {
                                         ImageView b = (ImageView) getActivity().findViewById(R.id.i100);
                                         ImageView i10 = (ImageView) getActivity().findViewById(R.id.i10);
                                         i10.setImageBitmap(Bitmap.createBitmap(scaleBitmap(fBitmap, baseBitmap.getHeight(), baseBitmap.getWidth(), true)));
-                                        jp.a.a.a_2.a(getContext()).a(10).b(8).a(new jp.a.a.a_2.b_2.a_3() {
-                                            @Override
-                                            public void a(BitmapDrawable bitmapDrawable) {
+                                        jp.wasabeef.blurry.Blurry.with(getContext()).radius(10).sampling(8).capture(i10).getAsync(blurred -> {
+                                            // BlurTask.Callback is not public in Blurry 4, so a lambda stands for it
+                                            BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), blurred);
                                                 applyMask(bitmapDrawable.getBitmap(), baseBitmap, b, 0, 0, 1);
                                                 i10.setVisibility(View.INVISIBLE);
-                                            }
-                                        }).a(i10).a(i10);
+
+                                        });
                                     }
                                 }
-                                imageView.a(scale, center);
+                                imageView.setScaleAndCenter(scale, center);
                                 TextView oriTextView = (TextView) getActivity().findViewById(appliedFilterId).findViewById(R.id.filterName);
                                 oriTextView.setTextColor(Color.WHITE);
                                 TextView txtView = (TextView) view.findViewById(R.id.filterName);
@@ -1545,7 +1545,7 @@ public class EditorFragment extends Fragment {
                                 appliedFilters.set(selectedMask, appliedFilterId);
                             } else {
                                 Snackbar.make(view, getString(R.string.addImage), Snackbar.LENGTH_SHORT)
-                                        .b();
+                                        .show();
                             }
                         }
                         cardHolder.setClickable(true);
@@ -1595,23 +1595,23 @@ public class EditorFragment extends Fragment {
         LayoutInflater mInflater = ((MainActivity)getContext()).getLayoutInflater();
         View view = mInflater.inflate(R.layout.frame_alert_preview, null);
         final ImageView preview = (ImageView) view.findViewById(R.id.preview);
-        builder.b(view);
+        builder.setView(view);
 
         preview.setImageResource(randomPreview);
-        builder.a("  PRINT", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("  PRINT", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 com.ralvotro.picsdreamsdk.util.d_2.a().a(uri).a(getContext());
                 dialogInterface.dismiss();
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        printDialog = builder.b();
+        printDialog = builder.create();
         printDialog.show();
 
         // getButton returns null until the dialog is shown, so the icon can only be set after
@@ -1640,9 +1640,9 @@ public class EditorFragment extends Fragment {
     public void loadBlurredBackground(final ImageView i10, final ImageView i100, Bitmap mBitmap) {
         if (mBitmap == null) {
             try {
-                jp.a.a.a_2.a(getContext()).a(10).b(8).a(new jp.a.a.a_2.b_2.a_3() {
-                    @Override
-                    public void a(BitmapDrawable bitmapDrawable) {
+                jp.wasabeef.blurry.Blurry.with(getContext()).radius(10).sampling(8).capture(i10).getAsync(blurred -> {
+                    // BlurTask.Callback is not public in Blurry 4, so a lambda stands for it
+                    BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), blurred);
 
                         Bitmap bitmap = bitmapDrawable.getBitmap();
                         if (bitmap != null) {
@@ -1653,8 +1653,8 @@ public class EditorFragment extends Fragment {
                             loadBlurredBackground(i10, i100, null);
                         }
 
-                    }
-                }).a(i10).a(i10);
+
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1863,7 +1863,7 @@ public class EditorFragment extends Fragment {
     public void onStop() {
         super.onStop();
         if (tourView != null) {
-            tourView.a();
+            tourView.cleanUp();
         }
     }
 
@@ -1884,7 +1884,6 @@ public class EditorFragment extends Fragment {
         try {
             Uri mImageUri = fileUris.get(selectedMask);
             BitmapLoader imageLoader = new BitmapLoader(getContext(), mImageUri, luneName);
-            imageLoader.load();
             sourceBitmap = imageLoader.getBitmap();
             b = sourceBitmap;
 
@@ -1939,7 +1938,7 @@ public class EditorFragment extends Fragment {
                     // When this callback fires, the saved-image message with its view action is
                     // shown again and a fresh ad request is started.
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
 
                         try {
                             if (getView() != null && savedFile != null) {
@@ -1960,7 +1959,7 @@ public class EditorFragment extends Fragment {
                                                 }
                                             }
                                         })
-                                        .b();
+                                        .show();
                             }
 
                         } catch (Exception e) {
@@ -1980,7 +1979,7 @@ public class EditorFragment extends Fragment {
                     display.getSize(size);
                     screenWidth = size.x;
                     screenHeight = size.y;
-                    imageLoader = com.e.a.b.d_2.a();
+                    imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
                     permissionHelper = new PermissionHelper(((MainActivity)getActivity()));
                     // These counters persist across sessions and limit how often the block in
                     // addImageToMask runs.
@@ -2131,20 +2130,20 @@ public class EditorFragment extends Fragment {
                                     // resets them.
                                     Float scale = editorView.getScale();
                                     PointF center = editorView.getCenter();
-                                    editorView.setImage(ImageSource.a(filteredBitmap));
-                                    editorView.a(scale, center);
+                                    editorView.setImage(ImageSource.bitmap(filteredBitmap));
+                                    editorView.setScaleAndCenter(scale, center);
                                     if (luneType.equals("Pip")) {
                                         ImageView b = (ImageView) getActivity().findViewById(R.id.i100);
                                         ImageView i10 = (ImageView) getActivity().findViewById(R.id.i10);
                                         i10.setImageBitmap(Bitmap.createBitmap(scaleBitmap(filteredBitmap, baseBitmap.getHeight(), baseBitmap.getWidth(), true)));
-                                        jp.a.a.a_2.a(getContext()).a(10).b(8).a(new jp.a.a.a_2.b_2.a_3() {
-                                            @Override
-                                            public void a(BitmapDrawable bitmapDrawable) {
+                                        jp.wasabeef.blurry.Blurry.with(getContext()).radius(10).sampling(8).capture(i10).getAsync(blurred -> {
+                                            // BlurTask.Callback is not public in Blurry 4, so a lambda stands for it
+                                            BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), blurred);
                                                 applyMask(bitmapDrawable.getBitmap(), baseBitmap, b, 0, 0, 1);
                                                 i10.setVisibility(View.INVISIBLE);
-                                            }
 
-                                        }).a(i10).a(i10);
+
+                                        });
 
                                     }
 
@@ -2261,17 +2260,17 @@ public class EditorFragment extends Fragment {
                                                 startActivity(httpIntent);
                                             }
                                         })
-                                        .b();
+                                        .show();
 
                             } else {
                                 ShareFragment shareFragment = new ShareFragment();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("uri", uri.toString());
-                                FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
+                                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                                 shareFragment.setArguments(bundle);
-                                transaction.b(R.id.fragment_switch, shareFragment);
-                                transaction.a("EditorFragment");
-                                transaction.d();
+                                transaction.replace(R.id.fragment_switch, shareFragment);
+                                transaction.addToBackStack("EditorFragment");
+                                transaction.commit();
                             }
                         }
                     });

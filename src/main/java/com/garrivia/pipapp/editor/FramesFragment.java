@@ -2,8 +2,8 @@ package com.garrivia.pipapp.editor;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.a.j;
-import android.support.v4.a.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdView;
 import com.quinny898.library.persistentsearch.SearchBox;
 import com.garrivia.pipapp.DeepLinkHandler;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Grid of frames for one category or search term taken from the arguments. Category pages draw a
  * cached copy first and then refresh from the network, while search pages always fetch.
  */
-public class FramesFragment extends j {
+public class FramesFragment extends Fragment {
     private List<Frame> frames;
     private View rootView;
     private RecyclerView recyclerView;
@@ -53,18 +53,18 @@ public class FramesFragment extends j {
     ImageView logoView;
 
     private void fetchFrames(String url, final String category) {
-        com.c.a.a.a_2 client = new com.c.a.a.a_2();
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
         int maxTimeout = 10000;
-        client.a(maxTimeout);
+        client.setTimeout(maxTimeout);
         billing.log("Category Url", url);
-        client.a( url, new com.c.a.a.c_2() {
+        client.get( url, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a(int count) {
+            public void onRetry(int count) {
 
             }
 
             @Override
-            public void a(int statusCode, a.a.a.a.e_2[] headers, byte[] response) {
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response) {
                 // Decoded with the platform default charset.
                 String results = new String(response);
 
@@ -87,12 +87,12 @@ public class FramesFragment extends j {
             }
 
             @Override
-            public void a(int statusCode, a.a.a.a.e_2[] headers, byte[] errorResponse, Throwable e) {
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] errorResponse, Throwable e) {
 
             }
 
             @Override
-            public void c() {
+            public void onStart() {
 
             }
 
@@ -140,7 +140,7 @@ public class FramesFragment extends j {
                 failureView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
                 adapter = new FrameAdapter(getContext(), frames, overlay, recyclerView, this, percentView, logoView);
-                recyclerView.a(new PauseOnScrollListener(com.e.a.b.d_2.a(), true, true));
+                recyclerView.addOnScrollListener(new PauseOnScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), true, true));
                 recyclerView.setAdapter(adapter);
             }
         } else {
@@ -230,10 +230,10 @@ public class FramesFragment extends j {
             eventTracker.logEvent("view_item");
 
             logoView = (ImageView) rootView.findViewById(R.id.animated_logo);
-            g_2.b(getContext())
-                    .a(Integer.valueOf(R.drawable.animatedlogopulse))
-                    .j()
-                    .a(logoView);
+            Glide.with(getContext())
+                    .load(Integer.valueOf(R.drawable.animatedlogopulse))
+                    .asGif()
+                    .into(logoView);
 
             percentView = (TextView) rootView.findViewById(R.id.percentLoaded);
 
@@ -257,25 +257,25 @@ public class FramesFragment extends j {
                         logoView.setVisibility(View.VISIBLE);
                         fetchFrames(Urls, category);
                     } else {
-                        android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(getContext());
-                        builder.a(getString(R.string.offlineModeTitle));
-                        builder.b(getString(R.string.offlineModeMessage));
-                        builder.a(getString(R.string.retry), new DialogInterface.OnClickListener() {
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+                        builder.setTitle(getString(R.string.offlineModeTitle));
+                        builder.setMessage(getString(R.string.offlineModeMessage));
+                        builder.setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Detach and reattach the current fragment to rebuild its view
                                 rootView = null;
                                 // rootView was just cleared, so onCreateView inflates and loads
                                 // again instead of returning the old view.
-                                j oldFragment = ((MainActivity) getContext()).getSupportFragmentManager().a(R.id.fragment_switch);
-                                v ft = ((MainActivity) getContext()).getSupportFragmentManager().a();
-                                ft.b(oldFragment);
-                                ft.c(oldFragment);
-                                ft.d();
+                                Fragment oldFragment = ((MainActivity) getContext()).getSupportFragmentManager().findFragmentById(R.id.fragment_switch);
+                                FragmentTransaction ft = ((MainActivity) getContext()).getSupportFragmentManager().beginTransaction();
+                                ft.detach(oldFragment);
+                                ft.attach(oldFragment);
+                                ft.commit();
                             }
                         });
 
-                        builder.b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Cancel leaves for the home page through a deep link.
@@ -283,7 +283,7 @@ public class FramesFragment extends j {
                             }
                         });
 
-                        android.support.v7.app.c_2 alert = builder.b();
+                        android.support.v7.app.AlertDialog alert = builder.create();
                         // Not cancelable, so the dialog closes only through retry or cancel.
                         alert.setCancelable(false);
                         alert.show();
@@ -298,13 +298,13 @@ public class FramesFragment extends j {
             final AdView adsView = (AdView) rootView.findViewById(R.id.adView);
             if (adsView != null) {
                 if (billing.bannerEnabled) {
-                    adsView.a(new com.google.android.gms.ads.c_2.a_2().a());
+                    adsView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
                     // The banner is made visible only from this listener, so it stays hidden until
                     // the listener runs.
-                    adsView.setAdListener(new com.google.android.gms.ads.a_2() {
+                    adsView.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             adsView.setVisibility(View.VISIBLE);
                         }
                     });
@@ -322,48 +322,48 @@ public class FramesFragment extends j {
         // The search box and its listeners are set on every call, so the label follows the current
         // searchHint even on a retained view.
         final SearchBox searchView = (SearchBox) rootView.findViewById(R.id.searchbox);
-        searchView.setLogoTextColor(android.support.v4.content.a_2.c(getContext(), R.color.placeHolderTextGrey));
+        searchView.setLogoTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.placeHolderTextGrey));
         searchView.setLogoText(searchHint);
 
-        searchView.setSearchListener(new SearchBox.d_2() {
+        searchView.setSearchListener(new SearchBox.SearchListener() {
 
             @Override
-            public void a() {
+            public void onSearchOpened() {
 
             }
 
             @Override
-            public void b() {
+            public void onSearchClosed() {
 
             }
 
             @Override
-            public void a(String searchTerm) {
+            public void onSearchTermChanged(String searchTerm) {
 
             }
 
             @Override
-            public void b(String searchTerm) {
+            public void onSearch(String searchTerm) {
 
                 // Cleared before leaving so a retained view shows an empty box when it returns.
                 searchView.setSearchString("");
                 searchView.clearFocus();
-                searchView.e();
+                searchView.closeSearch();
                 new DeepLinkHandler(getContext(), getContext().getString(R.string.deeplinkPrefix) + "search" + "/" + searchTerm);
 
 
             }
 
             @Override
-            public void a(com.quinny898.library.persistentsearch.b_2 item) {
+            public void onResultClick(com.quinny898.library.persistentsearch.SearchResult item) {
 
             }
         });
 
-        searchView.setMenuListener(new SearchBox.a_2() {
+        searchView.setMenuListener(new SearchBox.MenuListener() {
 
             @Override
-            public void a() {
+            public void onMenuClick() {
                 // The menu button opens the about page.
                 new DeepLinkHandler(getContext(), getContext().getString(R.string.deeplinkPrefix) + "about");
             }

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdView;
 import com.quinny898.library.persistentsearch.SearchBox;
 import com.rey.material.widget.ProgressView;
@@ -40,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeFragment extends j {
+public class HomeFragment extends Fragment {
     View v;
     RecyclerView recyclerView;
     ProgressView progressView;
@@ -97,7 +97,7 @@ public class HomeFragment extends j {
             progressView = (ProgressView) v.findViewById(R.id.progress_wheel);
             animatedLogo = (ImageView) v.findViewById(R.id.animated_logo);
 
-            g_2.b(getContext()).a(Integer.valueOf(R.drawable.animatedlogopulse)).j().a(animatedLogo);
+            Glide.with(getContext()).load(Integer.valueOf(R.drawable.animatedlogopulse)).asGif().into(animatedLogo);
             recyclerView.setHasFixedSize(true);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
@@ -145,14 +145,14 @@ public class HomeFragment extends j {
             final AdView adView = (AdView) v.findViewById(R.id.adView);
             if (adView != null) {
                 if (logger.bannerEnabled) {
-                    com.google.android.gms.ads.c_2 adRequestBuilder = new com.google.android.gms.ads.c_2.a_2().a();
-                    adView.a(adRequestBuilder);
+                    com.google.android.gms.ads.AdRequest adRequestBuilder = new com.google.android.gms.ads.AdRequest.Builder().build();
+                    adView.loadAd(adRequestBuilder);
                     // The banner becomes visible only once this listener callback fires. If
                     // banners are disabled, a visible ad view is hidden.
-                    adView.setAdListener(new com.google.android.gms.ads.a_2() {
+                    adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             adView.setVisibility(View.VISIBLE);
                         }
                     });
@@ -166,39 +166,39 @@ public class HomeFragment extends j {
         final SearchBox search = (SearchBox) v.findViewById(R.id.searchbox);
         search.setLogoTextColor(Color.GRAY);
         search.setLogoText("Search for frames");
-        search.setSearchListener(new SearchBox.d_2() {
+        search.setSearchListener(new SearchBox.SearchListener() {
             @Override
-            public void b() {
+            public void onSearchClosed() {
 
             }
 
             @Override
-            public void a() {
+            public void onSearchOpened() {
 
             }
 
             @Override
-            public void b(String searchTerm) {
+            public void onSearch(String searchTerm) {
                 //Search
                 search.setSearchString("");
                 search.clearFocus();
-                search.e();
+                search.closeSearch();
                 new DeepLinkHandler(getContext(), getContext().getString(R.string.deeplinkPrefix) + "search/" + searchTerm);
 
             }
 
             @Override
-            public void a(String query) {
+            public void onSearchTermChanged(String query) {
             }
 
             @Override
-            public void a(com.quinny898.library.persistentsearch.b_2 result) {
+            public void onResultClick(com.quinny898.library.persistentsearch.SearchResult result) {
 
             }
         });
-        search.setMenuListener(new SearchBox.a_2() {
+        search.setMenuListener(new SearchBox.MenuListener() {
             @Override
-            public void a() {
+            public void onMenuClick() {
                 //About Page
                 new DeepLinkHandler(getContext(), getContext().getString(R.string.deeplinkPrefix) + "about");
             }
@@ -208,22 +208,22 @@ public class HomeFragment extends j {
 
     private void loadHomeJson(final String homeUrl) {
         logger.log("HomeFragment", "getting home page json");
-        com.c.a.a.a_2 client = new com.c.a.a.a_2();
-        client.a(10000);
-        client.a(homeUrl, new com.c.a.a.c_2() {
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        client.setTimeout(10000);
+        client.get(homeUrl, new com.loopj.android.http.AsyncHttpResponseHandler() {
 
             @Override
-            public void a(int i) {
+            public void onRetry(int i) {
 
             }
 
             @Override
-            public void c() {
+            public void onStart() {
 
             }
 
             @Override
-            public void a(int i, a.a.a.a.e_2[] headers, byte[] bytes) {
+            public void onSuccess(int i, cz.msebera.android.httpclient.Header[] headers, byte[] bytes) {
                 try {
                     String output = new String(bytes);
                     // The response is adopted as the shared home JSON only after it saves to the
@@ -250,7 +250,7 @@ public class HomeFragment extends j {
             }
 
             @Override
-            public void a(int i, a.a.a.a.e_2[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, cz.msebera.android.httpclient.Header[] headers, byte[] bytes, Throwable throwable) {
                 // A failed request only logs. Any copy already rendered from cache stays on
                 // screen.
                 logger.log("HomeFragment", "No Network");
@@ -473,7 +473,7 @@ public class HomeFragment extends j {
             logger.log("load Position", viewPositions.toString());
 
             HomeCardAdapter homeCardAdapter = new HomeCardAdapter(hero, combinedBanners, combinedTiles, link, viewTypes, viewPositions, getActivity());
-            recyclerView.a(new PauseOnScrollListener(com.e.a.b.d_2.a(), true, true));
+            recyclerView.addOnScrollListener(new PauseOnScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), true, true));
             recyclerView.setAdapter(homeCardAdapter);
 
             // The logo is hidden only after a successful render. On a failed parse or network
@@ -503,10 +503,10 @@ public class HomeFragment extends j {
                     else
                         loadHomeJson(homeUrl);
                 } else {
-                    android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(getContext());
-                    builder.a(getString(R.string.storagePermissionTitle));
-                    builder.b(getString(R.string.storagePermissionMessage));
-                    builder.a(getString(R.string.grantPermission), new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+                    builder.setTitle(getString(R.string.storagePermissionTitle));
+                    builder.setMessage(getString(R.string.storagePermissionMessage));
+                    builder.setPositiveButton(getString(R.string.grantPermission), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             boolean denied = shouldShowRequestPermissionRationale(PermissionHelper.storagePermissions[0]);
@@ -525,13 +525,13 @@ public class HomeFragment extends j {
                         }
                     });
                     // Choosing exit finishes the activity without granting.
-                    builder.b(getString(R.string.exit), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ((MainActivity) getContext()).finish();
                         }
                     });
-                    android.support.v7.app.c_2 dialog = builder.b();
+                    android.support.v7.app.AlertDialog dialog = builder.create();
                     // The dialog cannot be cancelled, so the user must choose between granting and
                     // exiting.
                     dialog.setCancelable(false);

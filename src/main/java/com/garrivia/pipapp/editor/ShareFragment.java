@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * Fragment that shows the share targets for an image.
  */
-public class ShareFragment extends j {
+public class ShareFragment extends Fragment {
 
     private final String tag = "HomeFragment";
     private AppSettings helper;
@@ -283,14 +283,14 @@ public class ShareFragment extends j {
 
             if(adView!=null) {
                 if (helper.interstitialEnabled) {
-                    com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
-                    adView.a(adRequest);
+                    com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+                    adView.loadAd(adRequest);
 
                     //Handle views
-                    adView.setAdListener(new com.google.android.gms.ads.a_2() {
+                    adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             adView.setVisibility(View.VISIBLE);
                         }
                     });

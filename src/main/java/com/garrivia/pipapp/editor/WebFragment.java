@@ -4,17 +4,17 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.a.j;
-import android.support.v4.a.o;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.garrivia.pipapp.Activities.MainActivity;
 import com.garrivia.pipapp.DeepLinkHandler;
 import com.garrivia.pipapp.Libraries.AppSettings;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 /**
  * Fragment that shows a web page in a WebView.
  */
-public class WebFragment extends j {
+public class WebFragment extends Fragment {
 
     private AppUtils deviceHelper;
     private View rootView;
@@ -44,17 +44,17 @@ public class WebFragment extends j {
         preferences = new AppSettings(getContext());
         deviceHelper = new AppUtils();
         if(!deviceHelper.isNetworkAvailable(getContext())) {
-            android.support.v7.app.c_2.a_2 builder = new android.support.v7.app.c_2.a_2(getContext());
-            builder.a(getString(R.string.noConnectionTitle));
-            builder.b(getString(R.string.noConnectionMessage));
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+            builder.setTitle(getString(R.string.noConnectionTitle));
+            builder.setMessage(getString(R.string.noConnectionMessage));
 
             final Bundle bundle = getArguments();
-            builder.a(getString(R.string.retry), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     try {
-                        o fm = ((MainActivity) getContext()).getSupportFragmentManager();
+                        FragmentManager fm = ((MainActivity) getContext()).getSupportFragmentManager();
                         // pop the top back stack entry inclusively
-                        fm.a(fm.b(fm.c() - 1).a(), 1);
+                        fm.popBackStack(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -68,12 +68,12 @@ public class WebFragment extends j {
                 }
             });
 
-            builder.b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     new DeepLinkHandler(getContext(), getString(R.string.deeplinkPrefix)+"home");
                 }
             });
-            final android.support.v7.app.c_2 alert = builder.b();
+            final android.support.v7.app.AlertDialog alert = builder.create();
             alert.setCancelable(false);
             alert.show();
 
@@ -83,12 +83,12 @@ public class WebFragment extends j {
             if (bundle.containsKey("referral") && bundle.getString("referral") != null){
                 if(deviceHelper.getReferralId(getContext()).equals("")) {
                     preferences.log("Creating ", "referral id");
-                    com.c.a.a.a_2 client = new com.c.a.a.a_2();
-                    client.a(10000);
-                    client.a(referralBaseUrl + "devid=" + deviceHelper.getDeviceId(getContext()) + "&generate",
-                            new com.c.a.a.c_2() {
+                    com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+                    client.setTimeout(10000);
+                    client.get(referralBaseUrl + "devid=" + deviceHelper.getDeviceId(getContext()) + "&generate",
+                            new com.loopj.android.http.AsyncHttpResponseHandler() {
                                 @Override
-                                public void a(int i, e_2[] headers, byte[] responseBody) {
+                                public void onSuccess(int i, Header[] headers, byte[] responseBody) {
 
                                     String result = new String(responseBody);
                                     try {
@@ -114,7 +114,7 @@ public class WebFragment extends j {
                                 }
 
                                 @Override
-                                public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+                                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                 }
                             });
                 }
@@ -130,7 +130,7 @@ public class WebFragment extends j {
             // Inflate the layout for this fragment
             rootView = inflater.inflate(R.layout.web_fragment, container, false);
             final ImageView animatedLogo = (ImageView) rootView.findViewById(R.id.animated_logo);
-            g_2.b(getContext()).a(Integer.valueOf(R.drawable.animatedlogopulse)).j().a(animatedLogo);
+            Glide.with(getContext()).load(Integer.valueOf(R.drawable.animatedlogopulse)).asGif().into(animatedLogo);
 
             final Bundle bundle = getArguments();
             String webUrl = bundle.getString("URL");
