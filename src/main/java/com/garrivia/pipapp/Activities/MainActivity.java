@@ -69,7 +69,9 @@ public class MainActivity extends AppCompatActivity {
         }
         if (savedInstanceState == null) {
             String link = getIntent().getStringExtra("link");
-            new DeepLinkHandler(this, link != null ? link : getString(R.string.deeplinkPrefix) + "home");
+            // SplashScreen sends an empty link on a plain start
+            boolean linked = link != null && !link.isEmpty();
+            new DeepLinkHandler(this, linked ? link : getString(R.string.deeplinkPrefix) + "home");
         }
     }
 
