@@ -35,6 +35,7 @@ public class AppTestSupport {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         ReflectionHelpers.setStaticField(JsonCache.class, "instance", null);
         MainActivity.homeJson = null;
         MainActivity.frameClickCount = 0;
@@ -62,6 +63,10 @@ public class AppTestSupport {
         if (link != null) {
             launch.putExtra("link", link);
         }
+        return startWith(launch);
+    }
+
+    public static MainActivity startWith(Intent launch) throws Exception {
         final Activity splash = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
