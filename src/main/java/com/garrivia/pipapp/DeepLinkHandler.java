@@ -639,7 +639,9 @@ public class DeepLinkHandler {
     }
 
     public void showInterstitial(Context context) {
-
+        if (MainActivity.interstitialAd != null && MainActivity.interstitialAd.isLoaded()) {
+            MainActivity.interstitialAd.show();
+        }
     }
 
     public void openReferralPage(Context context, String url) {
