@@ -258,7 +258,7 @@ public class EditorFragment extends Fragment {
             String bgFileName;
             try {
                 bgFileName = localeHelper.toWebpUrl(config.opt("bg").toString());
-                File bgFile = imageLoader.getDiskCache().get(imageUrlPrefix + "" + bgFileName);
+                File bgFile = new File(new CacheDownloadManager(getContext()).getCacheDirectory(), bgFileName);
                 Bitmap background = loadRotatedBitmap(bgFile.getPath());
 
                 background = scaleBitmap(background, imageHeight, imageWidth, false);
@@ -304,7 +304,7 @@ public class EditorFragment extends Fragment {
                 }
                 String fName = localeHelper.toWebpUrl(key);
 
-                File imgFile = imageLoader.getDiskCache().get(imageUrlPrefix + "" + fName);
+                File imgFile = new File(new CacheDownloadManager(getContext()).getCacheDirectory(), fName);
                 Bitmap frameBitmap = loadRotatedBitmap(imgFile.getPath());
                 frameBitmap = scaleBitmap(frameBitmap, (int) (imageHeight * height), (int) (imageWidth * width), false);
 
@@ -368,7 +368,7 @@ public class EditorFragment extends Fragment {
 
                 String fName = localeHelper.toWebpUrl(key);
 
-                File imgFile = imageLoader.getDiskCache().get(imageUrlPrefix + "" + fName);
+                File imgFile = new File(new CacheDownloadManager(getContext()).getCacheDirectory(), fName);
                 Bitmap frameBitmap = loadRotatedBitmap(imgFile.getPath());
                 frameBitmap = scaleBitmap(frameBitmap, (int) (imageHeight * height), (int) (imageWidth * width), false);
 
@@ -895,9 +895,9 @@ public class EditorFragment extends Fragment {
                         Uri suri = Images.get(Images.size() - i);
                         luneName = suri.getPath();
                         fileUris.set(i, suri);
+                        selectedMask = i;
                         Bitmap chosenImage = loadCurrentImage();
 
-                        selectedMask = i;
                         addImageToMask(chosenImage, refLayout);
                     }
                 }
