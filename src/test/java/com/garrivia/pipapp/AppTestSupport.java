@@ -80,6 +80,13 @@ public class AppTestSupport {
         return activity;
     }
 
+    /** Lays a list out tall enough for all its rows to be bound. */
+    public static <T extends android.view.View> T laidOut(T view) {
+        view.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(20000, android.view.View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 20000);
+        return view;
+    }
+
     public static Fragment shown(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_switch);
     }

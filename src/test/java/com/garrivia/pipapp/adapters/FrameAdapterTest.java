@@ -51,9 +51,7 @@ public class FrameAdapterTest {
         main = AppTestSupport.start(null);
         new com.garrivia.pipapp.DeepLinkHandler(main, "frames://category/Love/Love");
         AppTestSupport.settle(500);
-        RecyclerView grid = (RecyclerView) main.findViewById(R.id.frame_recycler_view);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 4000);
+        RecyclerView grid = AppTestSupport.laidOut((RecyclerView) main.findViewById(R.id.frame_recycler_view));
         grid.getChildAt(row).findViewById(R.id.frameCard).performClick();
     }
 
@@ -106,9 +104,7 @@ public class FrameAdapterTest {
     public void offlineAFrameToDownloadAsksToRetry() throws Exception {
         main = AppTestSupport.start("frames://category/Love/Love");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        RecyclerView grid = (RecyclerView) main.findViewById(R.id.frame_recycler_view);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 4000);
+        RecyclerView grid = AppTestSupport.laidOut((RecyclerView) main.findViewById(R.id.frame_recycler_view));
         grid.getChildAt(1).findViewById(R.id.frameCard).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -41,10 +41,7 @@ public class HomeFragmentTest {
     }
 
     private RecyclerView rows(MainActivity main) {
-        RecyclerView rows = (RecyclerView) main.findViewById(R.id.home_recycleView);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 20000);
-        return rows;
+        return AppTestSupport.laidOut((RecyclerView) main.findViewById(R.id.home_recycleView));
     }
 
     private static void texts(View view, List<String> into) {
