@@ -639,7 +639,8 @@ public class DeepLinkHandler {
     }
 
     public void showInterstitial(Context context) {
-        if (MainActivity.interstitialAd != null && MainActivity.interstitialAd.isLoaded()) {
+        if (MainActivity.interstitialAd != null && MainActivity.interstitialAd.isLoaded()
+                && ((MainActivity) context).getAppSettings().interstitialEnabled) {
             MainActivity.interstitialAd.show();
         }
     }
