@@ -37,7 +37,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 title = data.get("title").toString();
                 body = data.get("body").toString();
             }
-            // a() calls this only when the data map contains "link".
+            // onMessageReceived() calls this only when the data map contains "link".
             String link = data.get("link").toString();
 
             Bitmap bitmap = null;

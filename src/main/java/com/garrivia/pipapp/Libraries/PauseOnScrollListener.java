@@ -30,7 +30,7 @@ public class PauseOnScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrollStateChanged(RecyclerView view, int scrollState) {
         // RecyclerView scroll states: 0 idle, 1 dragging, 2 settling. The idle branch calls
-        // loader.d() regardless of either flag.
+        // loader.resume() regardless of either flag.
         switch (scrollState) {
             case 0:
                 try {

@@ -80,7 +80,7 @@ public class autoLuneService extends JobService {
     });
 
     /**
-     * Returns the number of entries in faces. Returns 0 when detector.b() is false or nothing is
+     * Returns the number of entries in faces. Returns 0 when detector.isOperational() is false or nothing is
      * found.
      */
     private int countFaces(Bitmap bitmap) {

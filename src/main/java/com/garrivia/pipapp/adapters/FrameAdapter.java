@@ -178,7 +178,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             int position = ((FrameViewHolder) view.getTag()).getPosition();
-            // With interstitialInterval 5 an ad is tried at counts 0, 6, 11, 16 and so on. Count 1
+            // With fadInterval 5 an ad is tried at counts 0, 6, 11, 16 and so on. Count 1
             // also matches, but showInterstitial was just cleared at count 0, so that tap takes
             // the else branch and sets the flag again.
             Boolean isLocked = false;
@@ -186,7 +186,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
             if (MainActivity.interstitialAd != null
                     && (MainActivity.frameClickCount % MainActivity.fadInterval == 1 || MainActivity.frameClickCount == 0)
                     && tracker.showInterstitial && tracker.adsEnabled) {
-                // Only when a() returns true is b() called and the flag cleared; otherwise the
+                // Only when isLoaded() returns true is show() called and the flag cleared; otherwise the
                 // flag stays set for the next matching tap.
                 if (MainActivity.interstitialAd.isLoaded()) {
                     MainActivity.interstitialAd.show();
