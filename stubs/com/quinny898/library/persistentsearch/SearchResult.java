@@ -1,12 +1,6 @@
 // Replacement for the persistent SearchBox's SearchResult (not served by a registry): one
-// suggestion, by its title.
+// suggestion; only its type is used.
 package com.quinny898.library.persistentsearch;
 
 public class SearchResult {
-
-    public final String title;
-
-    public SearchResult(String title) {
-        this.title = title;
-    }
 }

@@ -77,19 +77,7 @@ public class ThemeUtil{
 		return Build.VERSION.SDK_INT >= 21 ? resolveColor(context, android.R.attr.colorControlHighlight, defColor) : resolveColor(context, R.attr.colorControlHighlight, defColor);
 	}
 
-	// The names the served material 1.2.5 classes call (ProgressView and the rest), as this file
+	// The name ProgressView's drawables in the served material 1.2.5 call, as this file
 	// stands before that library's own ThemeUtil.
 	public static int colorPrimary(Context context, int defColor){return getColorPrimary(context, defColor);}
-
-	public static int colorAccent(Context context, int defColor){return resolveColor(context, Build.VERSION.SDK_INT >= 21 ? android.R.attr.colorAccent : R.attr.colorAccent, defColor);}
-
-	public static int colorControlNormal(Context context, int defColor){return getColorControlNormal(context, defColor);}
-
-	public static int colorControlActivated(Context context, int defColor){return getColorControlActivated(context, defColor);}
-
-	public static int colorControlHighlight(Context context, int defColor){return getColorControlHighlight(context, defColor);}
-
-	public static int windowBackground(Context context, int defColor){return getWindowBackground(context, defColor);}
-
-	public static int getType(TypedArray a, int index){return getValueType(a, index);}
 }
