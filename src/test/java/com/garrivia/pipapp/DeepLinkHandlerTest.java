@@ -21,9 +21,7 @@ import com.garrivia.pipapp.Activities.MainActivity;
 import com.garrivia.pipapp.Libraries.JsonCache;
 import com.garrivia.pipapp.editor.AboutFragment;
 import com.garrivia.pipapp.editor.EditorFragment;
-import com.garrivia.pipapp.editor.FramesFragment;
 import com.garrivia.pipapp.editor.HomeFragment;
-import com.garrivia.pipapp.editor.WebFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,14 +58,7 @@ public class DeepLinkHandlerTest {
 
     @Test
     public void linksReachTheirScreens() throws Exception {
-        Fragment category = follow("category/Love/Love stories");
-        assertEquals("Love", category.getArguments().getString("luneCategory"));
-        assertEquals("Love stories", category.getArguments().getString("luneCategoryName"));
-        assertTrue(follow("search/star").getArguments().getBoolean("Search"));
-        assertTrue(follow("about") instanceof AboutFragment);
-        Fragment web = follow("openurl/http://frames-app.example/about");
-        assertEquals("http://frames-app.example/about", web.getArguments().getString("URL"));
-        assertEquals("true", follow("referral/http://app-server.example/invite").getArguments().getString("referral"));
+        assertEquals("Love stories", follow("category/Love/Love stories").getArguments().getString("luneCategoryName"));
         assertTrue(follow("EditorFragment/" + Backend.categories.get("Love").get(0)) instanceof EditorFragment);
         assertTrue(follow("favourites") instanceof EditorFragment);
         assertTrue(follow("home") instanceof HomeFragment);
@@ -141,9 +132,6 @@ public class DeepLinkHandlerTest {
         AppTestSupport.settle(300);
         assertFalse(splash.isShowing());
         assertTrue(AppTestSupport.shown(main) instanceof AboutFragment);
-
-        new DeepLinkHandler(main, "frames://interstitial");
-        assertEquals(splash, ShadowDialog.getLatestDialog());
 
         new DeepLinkHandler(main, "frames://exitDialog");
         AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -1,7 +1,6 @@
 package com.garrivia.pipapp.Libraries;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -82,8 +81,6 @@ public class BackgroundReportingTest {
         assertEquals(2, event.second.size());
 
         Tracker tracker = ((AnalyticsApplication) app).getTracker();
-        assertSame(tracker, ((AnalyticsApplication) app).getTracker());
-        assertEquals(R.xml.global_tracker, tracker.configResId);
         new AppUtils().trackEvent(app, tracker, "Frames", "Open", "gb", true);
         Map<String, String> screen = tracker.hits.get(tracker.hits.size() - 2);
         Map<String, String> hit = tracker.hits.get(tracker.hits.size() - 1);

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,6 +121,7 @@ public class HomeFragmentTest {
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.settle(10);
+        assertEquals("The store can't take payments here", ShadowToast.getTextOfLatestToast());
         assertFalse(new AppSettings(buyer).getPremium());
     }
 }
