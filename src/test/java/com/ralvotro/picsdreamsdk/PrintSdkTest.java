@@ -146,4 +146,24 @@ public class PrintSdkTest {
         String summary = ((TextView) review.findViewById(R.id.orderSummary)).getText().toString();
         assertEquals("Image: " + image + "\nType: Canvas\nMedia: Matte\nSize: 20 x 30 cm", summary);
     }
+
+    @Test
+    public void aRecreatedStepStaysAndBackFromTheFirstLeavesTheMenuWorking() throws Exception {
+        startSdk();
+        Intent steps = new Intent(host, PrefsActivity.class).putExtra("tag", "item_tag_type");
+        org.robolectric.android.controller.ActivityController<PrefsActivity> controller = Robolectric.buildActivity(PrefsActivity.class, steps).setup().visible();
+        controller.get().findViewById(R.id.proceedLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PrefsActivity prefs = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("item_tag_media", prefs.getSupportFragmentManager().findFragmentById(R.id.prefs_fragment_container).getTag());
+        assertEquals(2, ((ViewGroup) prefs.findViewById(R.id.prefs_fragment_container)).getChildCount());
+
+        prefs = Robolectric.buildActivity(PrefsActivity.class, steps).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        prefs.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((View) pill(prefs).getParent()).performClick();
+        follow(prefs, NotificationsActivity.class);
+    }
 }

@@ -36,6 +36,7 @@ public class PrefsActivity extends BaseActivity implements View.OnClickListener 
     private void showFragment(String tag) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager()
                 .beginTransaction()
+                .setCustomAnimations(R.anim.anim_fade_in, R.anim.anim_fade_out)
                 .add(R.id.prefs_fragment_container, PrefsFragment.newInstance(tag), tag);
 
         // The media step is not added to the back stack
@@ -43,7 +44,6 @@ public class PrefsActivity extends BaseActivity implements View.OnClickListener 
             fragmentTransaction.addToBackStack("");
         }
 
-        fragmentTransaction.setCustomAnimations(R.anim.anim_fade_in, R.anim.anim_fade_out);
         fragmentTransaction.commit();
     }
 
@@ -109,9 +109,12 @@ public class PrefsActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_prefs);
 
         setUpToolbar();
-        showImageFragment();
-        // The starting step comes from the "tag" extra, which must be present for showFragment.
-        showFragment(getIntent().getStringExtra("tag"));
+        // A recreated activity gets its fragments back from the saved state.
+        if (savedInstanceState == null) {
+            showImageFragment();
+            // The starting step comes from the "tag" extra, which must be present for showFragment.
+            showFragment(getIntent().getStringExtra("tag"));
+        }
     }
 
     @Override
@@ -144,10 +147,10 @@ public class PrefsActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Expects a fragment in the prefs container. Its tag selects the screen name passed to
+        // The tag of the fragment in the prefs container, if any, selects the screen name passed to
         // handleMenuItem.
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.prefs_fragment_container);
-        String tag = AppUtils.getScreenName(fragment.getTag());
+        String tag = AppUtils.getScreenName(fragment != null ? fragment.getTag() : null);
         AppUtils.handleMenuItem(item, this, tag);
 
         return super.onOptionsItemSelected(item);
