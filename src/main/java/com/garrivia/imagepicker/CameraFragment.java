@@ -171,6 +171,8 @@ public class CameraFragment extends Fragment {
             @Override
             public void onPictureTaken(byte[] jpeg) {
                 super.onPictureTaken(jpeg);
+                // The capture is over, so the next tap may start another one.
+                capturing = false;
                 // Adds the EXIF quarter turns to the device quarter turns recorded at the tap. The
                 // division binds first. For example, device 1 plus EXIF 90 gives 2, which is 180
                 // degrees.

@@ -28,6 +28,7 @@ public class FolderListFragment extends Fragment {
     private FolderAdapter adapter;
 
     private View rootView;
+    private boolean foldersQueried;
 
     public FolderListFragment() {
     }
@@ -90,9 +91,12 @@ public class FolderListFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // The query runs on a background thread. Its result reaches the adapter in onPostExecute,
-        // on the main thread.
-        LoadFoldersTask loadFoldersTask = new LoadFoldersTask(getActivity(), adapter);
-        loadFoldersTask.execute();
+        // on the main thread. It runs once, since the reused root view keeps the adapter's folders.
+        if (!foldersQueried) {
+            foldersQueried = true;
+            LoadFoldersTask loadFoldersTask = new LoadFoldersTask(getActivity(), adapter);
+            loadFoldersTask.execute();
+        }
     }
 
     /**

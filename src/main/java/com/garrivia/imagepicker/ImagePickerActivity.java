@@ -53,6 +53,8 @@ public class ImagePickerActivity extends AppCompatActivity implements FolderList
     public void returnResult(Uri picURI){
         Intent intent = new Intent();
         intent.setData(picURI);
+        // The caller reads the returned Uri through this grant.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         setResult(RESULT_OK, intent);
         finish();
     }

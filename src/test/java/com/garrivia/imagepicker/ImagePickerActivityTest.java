@@ -113,6 +113,15 @@ public class ImagePickerActivityTest {
 
         trips.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // back on the folder list, the folders are not counted twice
+        activity.onBackPressed();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, shownList().getAdapter().getItemCount());
+        trips = shownList().getChildAt(2);
+        assertEquals("2 photos", ((TextView) trips.findViewById(R.id.folderSize)).getText().toString());
+        trips.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView photos = shownList();
         assertEquals(2, photos.getAdapter().getItemCount());
         photos.getChildAt(1).performClick();
@@ -121,6 +130,7 @@ public class ImagePickerActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Uri uri = shadowOf(activity).getResultIntent().getData();
         assertEquals("com.garrivia.pipapp.provider", uri.getAuthority());
+        assertTrue((shadowOf(activity).getResultIntent().getFlags() & android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(uri.getPath().endsWith("Trips/a.jpg"));
         InputStream in = activity.getContentResolver().openInputStream(uri);
         assertNotNull(BitmapFactory.decodeStream(in));
@@ -165,6 +175,13 @@ public class ImagePickerActivityTest {
         assertEquals(640, photo.getWidth());
         assertEquals(Color.YELLOW, opaqueNear(photo.getPixel(10, 240)));
         assertEquals(1, countGallery());
+        // the capture is over, so the button takes another photo
+        cameraView(R.id.take).performClick();
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return countGallery() == 2;
+            }
+        });
     }
 
     private int countGallery() {
