@@ -296,7 +296,8 @@ public class DeepLinkHandler {
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable
                         error) {
-
+                    // As with an empty answer, the link lands on the home page.
+                    showHomeFragment(context);
                 }
             });
         }

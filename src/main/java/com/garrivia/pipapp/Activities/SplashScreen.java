@@ -142,7 +142,8 @@ public class SplashScreen extends AppCompatActivity {
 
 			@Override
 			public void onFailure(int responseCode, Header[] h, byte[] response, Throwable thr) {
-				// no code here
+				// With no cached home to fall back on, the user may retry or exit.
+				showNoConnectionDialog();
 			}
 		});
 	}

@@ -134,7 +134,9 @@ public class BitmapLoader {
         //Check for rotation metadata and apply rotation transform
         it.sephiroth.android.library.exif2.ExifInterface exif = new it.sephiroth.android.library.exif2.ExifInterface();
         try {
-            exif.readExif(context.getContentResolver().openInputStream(uri), 63);
+            InputStream exifStream = context.getContentResolver().openInputStream(uri);
+            exif.readExif(exifStream, 63);
+            exifStream.close();
             it.sephiroth.android.library.exif2.ExifTag rotationTag = exif.getTag(it.sephiroth.android.library.exif2.ExifInterface.TAG_ORIENTATION);
             // -1 when the tag is absent, which falls through to 0 degrees.
             int rotation = -1;

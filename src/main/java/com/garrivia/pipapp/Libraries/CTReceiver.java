@@ -25,8 +25,9 @@ public class CTReceiver extends BroadcastReceiver {
             settings.log("ReferralReceiver", " " + intent.getStringExtra("referrer"));
 
             String source = intent.getStringExtra("referrer");
-            // Both the plain and the URL-encoded form of the key are accepted.
-            if (source.contains("utm_source=") || source.contains("utm_source%3D")){
+            // Both the plain and the URL-encoded form of the key are accepted; a broadcast without
+            // a referrer reports nothing.
+            if (source != null && (source.contains("utm_source=") || source.contains("utm_source%3D"))){
                 // Only the key prefix is removed; other parameters stay in source and are appended
                 // as is, e.g. "utm_source=x&utm_medium=y" becomes "x&utm_medium=y".
                 source = source.replace("utm_source=","");

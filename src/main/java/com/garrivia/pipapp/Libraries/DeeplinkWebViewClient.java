@@ -53,9 +53,8 @@ public class DeeplinkWebViewClient extends WebViewClient {
         tracker.log("Share Url", url);
         Boolean shouldOverride = false;
         String deeplinkPrefix = view.getContext().getString(R.string.deeplinkPrefix);
-        if (url.contains(deeplinkPrefix)) {
-            // Matching uses contains, but the cut takes the prefix length from the start of the
-            // url, so this assumes the url begins with the prefix.
+        if (url.startsWith(deeplinkPrefix)) {
+            // The cut takes the prefix length from the start of the url, which begins with it.
             String input = url.substring(deeplinkPrefix.length());
             // For example, a remainder of "mail/a/b" gives shareTo "mail" and callUrl "a/b". Empty
             // pieces from "//" survive the rejoin, but trailing empty pieces are dropped by split.

@@ -115,6 +115,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -74,7 +74,7 @@ public class FrameDownloader extends AsyncTask<String, Integer, List> {
 				int total = 0;
 				while ((count = input.read(buffer)) != -1) {
 					total += count;
-					progress = total/fileLength;
+					progress = fileLength > 0 ? (float) total / fileLength : 0;
 					// Progress is counted in files: the fraction of the current file, plus one
 					// each for it and for every finished file, scaled by totalCount to 0-100.
 					progress = progress + downloaded.size() + 1;
@@ -83,11 +83,13 @@ public class FrameDownloader extends AsyncTask<String, Integer, List> {
 					output.write(buffer, 0, count);
 				}
 				output.close();
+				input.close();
 				// A URL counts as downloaded only after its file is fully written.
 				downloaded.add(url);
 			}else {
 				settings.log("Remote File not found", url);
 			}
+			conn.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {

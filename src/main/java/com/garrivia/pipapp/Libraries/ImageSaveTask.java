@@ -40,13 +40,14 @@ public class ImageSaveTask extends AsyncTask<Void, Void, File> {
         File file = new File(dir, fileName);
         FileOutputStream fOutputStream = null;
         try {
-            // Failures here are only logged, and the File is returned either way, so the toast and
-            // the scan in onPostExecute always run.
+            // On a failure no File is returned, so onPostExecute neither reports it saved nor
+            // scans it.
             fOutputStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);
 
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             if (fOutputStream != null) {
                 try {
@@ -54,6 +55,7 @@ public class ImageSaveTask extends AsyncTask<Void, Void, File> {
                     fOutputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    file = null;
                 }
             }
         }
@@ -63,6 +65,10 @@ public class ImageSaveTask extends AsyncTask<Void, Void, File> {
     @Override
     protected void onPostExecute(File file) {
         super.onPostExecute(file);
+        if (file == null) {
+            Toast.makeText(context, "Image Not Saved", Toast.LENGTH_LONG).show();
+            return;
+        }
         Toast.makeText(context, "Image Saved", Toast.LENGTH_LONG).show();
         // Scanning makes the new file show up in gallery apps. The callback is empty, so nothing
         // waits for the scan to finish.

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 
 import com.garrivia.pipapp.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -118,9 +119,14 @@ public class LutFilterList {
 
 //apply LUT filter
         InputStream is = context.getResources().openRawResource(getRawResId(lutPosition));
-        // Receives the raw LUT stream opened above; the stream is not closed in this method.
+        // Receives the raw LUT stream opened above, which is closed once the curves are read.
         jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter lutFilter = new jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter();
         lutFilter.setFromCurveFileInputStream(is);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup mFilterGroup = new jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup();
         mFilterGroup.addFilter(lutFilter);
 // Set the filter group on the GPUImage

@@ -12,6 +12,7 @@ import android.graphics.RectF;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
@@ -51,10 +52,14 @@ public class autoLuneService extends JobService {
     private String baseUrl = "http://cdn.example/frames/";
 
     /**
-     * A Handler built without a Looper binds to the creating thread's looper, here the main
-     * thread. All the work below runs there, which the toasts need.
+     * All the work below runs on this thread's looper, off the main thread; the toasts need a
+     * looper, which it has.
      */
-    private Handler handler = new Handler(new Handler.Callback() {
+    private HandlerThread worker = new HandlerThread("AutoLune");
+    {
+        worker.start();
+    }
+    private Handler handler = new Handler(worker.getLooper(), new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
 
@@ -190,7 +195,8 @@ public class autoLuneService extends JobService {
                 File imageFile = new File(filePath);
                 String imagePath = imageFile.getAbsolutePath();
                 Bitmap decodedBitmap = BitmapFactory.decodeFile(imagePath);
-                int count = countFaces(decodedBitmap);
+                // A file that does not decode has no face to find.
+                int count = decodedBitmap != null ? countFaces(decodedBitmap) : 0;
                 if (count > 0) {
                     Log.e("AutoLune", filePath);
                     Toast.makeText(context, "Latest Photo : -" + filePath, Toast.LENGTH_SHORT).show();
@@ -202,17 +208,20 @@ public class autoLuneService extends JobService {
                 }
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return faceBitmap;
     }
 
     private String currentTimestamp() {
-        // Gives "dd.MM.yyyy-HH:mm". Date and time come from two separate clock reads.
+        // Gives "dd.MM.yyyy-HH:mm". Date and time come from one clock read.
         SimpleDateFormat sdfDate = new SimpleDateFormat("dd.MM.yyyy");
         Date now = Calendar.getInstance().getTime();
         String strDate = sdfDate.format(now);
 
         SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm");
-        String strTime = sdfTime.format(Calendar.getInstance().getTime());
+        String strTime = sdfTime.format(now);
         return strDate + "-" + strTime;
     }
 
@@ -352,6 +361,10 @@ public class autoLuneService extends JobService {
             String fileName = splitter.toWebpUrl(key.replace(" ", "_"));
             File file = new File(directory, fileName);
             Bitmap savedBitmap = BitmapFactory.decodeFile(file.getPath());
+            // A layer that is not in the cache yet is left out.
+            if (savedBitmap == null) {
+                continue;
+            }
             Bitmap scaledBitmap = this.scaleBitmap(savedBitmap, (int) (squareLength * dheight), (int) (squareLength * dwidth), false);
 
             float top, left;
@@ -422,7 +435,14 @@ public class autoLuneService extends JobService {
         // Message what 1 is the tag onStopJob removes.
         handler.sendMessage(Message.obtain(handler, 1, params));
 
-        return false;
+        // The work is still to come, so the job goes on until handleMessage calls jobFinished.
+        return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        worker.quitSafely();
     }
 
     @Override

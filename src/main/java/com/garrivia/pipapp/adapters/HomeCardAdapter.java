@@ -208,14 +208,16 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * This sets the card styles based on favorites status and network status
      */
     public void setCardAlpha(Boolean isFavorite, View card) {
-        // Alpha changes only while offline: favorites stay fully opaque and all other cards fade
-        // to 30%. While online, the alpha is not touched.
+        // While offline, favorites stay fully opaque and all other cards fade to 30%. While
+        // online, every card is fully opaque again.
         if(userSettings.isNetworkAvailable(context) == false) {
             if (isFavorite) {
                 card.setAlpha(1.0F);
             } else {
                 card.setAlpha(0.30F);
             }
+        } else {
+            card.setAlpha(1.0F);
         }
     }
 

@@ -54,6 +54,15 @@ public class SplashScreenTest {
     }
 
     @Test
+    public void aFailedFirstFetchAsksToRetryOrExit() throws Exception {
+        Backend.stop();
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        AppTestSupport.settle(500);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+    }
+
+    @Test
     public void offlineWithoutCacheAsksToRetryOrExit() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);

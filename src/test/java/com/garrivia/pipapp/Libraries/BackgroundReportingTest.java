@@ -64,6 +64,9 @@ public class BackgroundReportingTest {
         AppTestSupport.settle(300);
         assertTrue(Backend.referrals.isEmpty());
         assertEquals("campaign=spring", CampaignTrackingReceiver.lastReferrer);
+        // a broadcast without a referrer is handed on as well
+        refer(null);
+        assertEquals(null, CampaignTrackingReceiver.lastReferrer);
     }
 
     @Test

@@ -88,8 +88,12 @@ public class AutoLuneTest {
         }
         constructor.setAccessible(true);
         autoLuneService job = Robolectric.buildService(autoLuneService.class).create().get();
-        job.onStartJob((JobParameters) constructor.newInstance(args));
-        AppTestSupport.settle(1500);
+        assertTrue(job.onStartJob((JobParameters) constructor.newInstance(args)));
+        // the work runs off the main thread, so it finishes while the main looper stands still
+        for (int i = 0; i < 500 && !shadowOf(job).getIsJobFinished(); i++) {
+            Thread.sleep(10);
+        }
+        AppTestSupport.settle(500);
         return job;
     }
 
@@ -113,9 +117,16 @@ public class AutoLuneTest {
         addPhoto("older-face.png", 100, 200, false);
         addPhoto("newest-flat.png", 300, 300, true);
         addPhoto("face.png", 200, 300, false);
+        // the newest entry does not decode, so it has no face
+        File broken = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "broken.jpg");
+        Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, broken.getPath());
+        row.put(MediaStore.Images.Media.DATE_TAKEN, 400L);
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         autoLuneService job = runJob();
 
-        assertEquals(4, galleryCount());
+        assertEquals(5, galleryCount());
         Cursor cursor = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, "datetaken DESC");
         cursor.moveToFirst();
         Bitmap framed = BitmapFactory.decodeFile(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
@@ -124,6 +135,15 @@ public class AutoLuneTest {
         int star = framed.getPixel(36, 36);
         assertTrue(Color.red(star) > 200 && Color.blue(star) < 80);
         assertTrue(shadowOf(job).getIsJobFinished());
+    }
+
+    @Test
+    public void aLayerNotYetCachedIsLeftOut() throws Exception {
+        cacheDailySpecials();
+        new File(app.getCacheDir(), "star-overlay.webp").delete();
+        addPhoto("face.png", 200, 300, false);
+        runJob();
+        assertEquals(2, galleryCount());
     }
 
     @Test

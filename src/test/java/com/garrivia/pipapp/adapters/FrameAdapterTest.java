@@ -112,6 +112,22 @@ public class FrameAdapterTest {
     }
 
     @Test
+    public void aPreviewThatCannotBeWrittenIsNotReportedSaved() throws Exception {
+        tapLoveFrame(2);
+        AppTestSupport.settle(500);
+        // a folder stands where the preview is to be written
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "LUNE/temp.jpg").mkdirs();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast("Image Not Saved") || ShadowToast.showedToast("Image Saved");
+            }
+        });
+        assertTrue(ShadowToast.showedToast("Image Not Saved"));
+        assertFalse(ShadowToast.showedToast("Image Saved"));
+    }
+
+    @Test
     public void aLockedFramePreviewsDownloadsSendsOrAddsAPhoto() throws Exception {
         tapLoveFrame(2);
         AppTestSupport.settle(500);

@@ -72,6 +72,19 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void cardsDimmedOfflineAreBrightAgainOnceOnline() throws Exception {
+        MainActivity main = AppTestSupport.start(null);
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        rows(main).getAdapter().notifyDataSetChanged();
+        assertEquals(0.3f, rows(main).getChildAt(1).findViewById(R.id.catview1).getAlpha(), 0.01f);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        rows(main).getAdapter().notifyDataSetChanged();
+        assertEquals(1f, rows(main).getChildAt(1).findViewById(R.id.catview1).getAlpha(), 0.01f);
+    }
+
+    @Test
     public void aTileTapOpensItsCategory() throws Exception {
         MainActivity main = AppTestSupport.start(null);
         rows(main).getChildAt(1).findViewById(R.id.catview2).performClick();
