@@ -1,6 +1,8 @@
 // Stand-in for the app's backends, servers that can't be had here: one small HTTP server (the JDK's
 // com.sun.net.httpserver) on port 80 that answers, from the data under stubs/data, what the app
-// asks the frames backend and the print backend. stubs/hosts points their host names at this
+// asks the frames backend and the print backend, and the same frames backend over TLS on port 443
+// (for the referral page) with the self-signed certificate in data/backend.p12, which the JVM
+// trusts through -Djavax.net.ssl.trustStore. stubs/hosts points their host names at this
 // machine. The tests and the start call start(), which (re)loads the data; a test may change the
 // loaded data or stop() the server to see the app's error paths.
 package host;
@@ -8,6 +10,8 @@ package host;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -27,9 +32,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class Backend {
 
     private static HttpServer server;
+    private static HttpsServer secureServer;
 
     /** The print backend's data: the countries it prints for, and its notifications. */
     public static List<String> printCountries;
@@ -61,7 +70,7 @@ public class Backend {
         loadFrames();
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress(80), 0);
-            server.createContext("/", new HttpHandler() {
+            HttpHandler framesBackend = new HttpHandler() {
                 @Override
                 public void handle(HttpExchange exchange) throws IOException {
                     try {
@@ -70,7 +79,12 @@ public class Backend {
                         throw new IOException(e);
                     }
                 }
-            });
+            };
+            server.createContext("/", framesBackend);
+            secureServer = HttpsServer.create(new InetSocketAddress(443), 0);
+            secureServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            secureServer.createContext("/", framesBackend);
+            secureServer.start();
             server.createContext("/repository", new HttpHandler() {
                 @Override
                 public void handle(HttpExchange exchange) throws IOException {
@@ -93,7 +107,20 @@ public class Backend {
         if (server != null) {
             server.stop(0);
             server = null;
+            secureServer.stop(0);
         }
+    }
+
+    /** The TLS side's key and certificate, from data/backend.p12 (password "backend"). */
+    static SSLContext tls() throws Exception {
+        char[] password = "backend".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(Files.newInputStream(data("backend.p12").toPath()), password);
+        KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        managers.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(managers.getKeyManagers(), null, null);
+        return context;
     }
 
     /** Builds each frame's JSON from its category's list and its layout template. */

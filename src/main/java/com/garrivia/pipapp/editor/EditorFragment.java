@@ -74,6 +74,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
@@ -319,8 +320,8 @@ public class EditorFragment extends Fragment {
 
                 mCanvas.drawBitmap(frameBitmap, left * imageWidth, top * imageHeight, paint);
 
-                PercentRelativeLayout referenceLayout = (PercentRelativeLayout) getActivity().findViewById(j);
-                SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) referenceLayout.findViewById(j + 200);
+                PercentRelativeLayout referenceLayout = (PercentRelativeLayout) getActivity().findViewById(maskIndex);
+                SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) referenceLayout.findViewById(maskIndex + 200);
 
                 //atur ukuran bitmap menyesuaikan mask
                 float trueRight = left * imageWidth;
@@ -1100,7 +1101,8 @@ public class EditorFragment extends Fragment {
                     if (!(sendPending)) {
 
                         try {
-                            if (getView() != null) {
+                            // A failed save (no savedFile) is reported by SaveImageTask instead.
+                            if (getView() != null && savedFile != null) {
                                 Snackbar.make(getView(), getString(R.string.imageSavedMessage), Snackbar.LENGTH_LONG)
                                         .setAction("VIEW", new View.OnClickListener() {
                                             @Override
@@ -1307,7 +1309,8 @@ public class EditorFragment extends Fragment {
                             // Switching masks restores that mask's own filter, defaulting to the
                             // original (399).
                             appliedFilterId = (appliedFilters.get(selectedMask) != null) ? appliedFilters.get(selectedMask) : 399;
-                            setupPalette(EditorFragment.this.sourceBitmap);
+                            // The selected mask's own photo becomes the source the filters use.
+                            setupPalette(loadCurrentImage());
                         }
                         // Returning false lets the view still handle pan and zoom gestures for the
                         // same touch.
@@ -1370,6 +1373,8 @@ public class EditorFragment extends Fragment {
             // because the image is already unfiltered.
             if(getActivity().findViewById(appliedFilterId) != null && appliedFilterId!=399){
                 tracker.log("applying filter", appliedFilterId + "");
+                // The card is the applied one already, so the click must be forced.
+                forceReapply = true;
                 getActivity().findViewById(appliedFilterId).performClick();
             }
             ((MainActivity) getActivity()).imagePath = "";
@@ -1497,7 +1502,7 @@ public class EditorFragment extends Fragment {
                                 tracker.log("filenameuris", fileUris.toString());
 
                                 Bitmap fBitmap;
-                                if (EditorFragment.this.sourceBitmap == null && !EditorFragment.this.sourceBitmap.isRecycled()) {
+                                if (EditorFragment.this.sourceBitmap != null && !EditorFragment.this.sourceBitmap.isRecycled()) {
                                     fBitmap = EditorFragment.this.sourceBitmap;
                                 } else {
                                     fBitmap = loadCurrentImage();
@@ -1687,12 +1692,14 @@ public class EditorFragment extends Fragment {
             Bitmap nfilteredBitmap = null;
             try {
                 Uri image = faceResources.get(i);
-                nfilteredBitmap = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(image));
-            } catch (FileNotFoundException e) {
+                InputStream photoStream = getContext().getContentResolver().openInputStream(image);
+                nfilteredBitmap = BitmapFactory.decodeStream(photoStream);
+                photoStream.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             if(nfilteredBitmap!=null) {
-                nfilteredBitmap = scaleBitmap(nfilteredBitmap, cardWidth, (int) (cardWidth * 1.2), true);
+                nfilteredBitmap = scaleBitmap(nfilteredBitmap, (int) (cardWidth * 1.2), cardWidth, true);
 
                 if (getActivity().findViewById(i + 400 - 1) == null) {
                     final View view = (View) View.inflate(getContext(), R.layout.photos_cardview, null);
@@ -2214,6 +2221,7 @@ public class EditorFragment extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                file = null;
             } finally {
                 if (fOut != null) {
                     try {
@@ -2221,57 +2229,67 @@ public class EditorFragment extends Fragment {
                         fOut.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file = null;
                     }
                 }
             }
 
-            // The file is returned even if writing failed, so callers cannot tell from the return
-            // value whether the save succeeded.
+            // A failed write returns null, so callers can tell whether the save succeeded.
             return file;
         }
 
         protected void onPostExecute(final File file) {
             super.onPostExecute(file);
+            // Nothing was written, so there is nothing to scan, offer or send.
+            if (file == null) {
+                Snackbar.make(getView(), getString(R.string.imageNotSavedMessage), Snackbar.LENGTH_LONG).show();
+                bitmap.recycle();
+                return;
+            }
             MediaScannerConnection.scanFile(getContext(), new String[]{file.getPath()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, final Uri uri) {
                             tracker.log("ExternalStorage", "Scanned " + path + ":");
                             tracker.log("ExternalStorage", "-> uri=" + uri);
-                            // The scan callback can arrive off the main thread, so the dialog is
-                            // posted to the main looper.
+                            // The scan callback can arrive off the main thread, so the dialog, the
+                            // message and the share screen are posted to the main looper.
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // A failed scan gives no uri to offer, view or send.
+                                    if (uri == null) {
+                                        Snackbar.make(getView(), getString(R.string.imageNotSavedMessage), Snackbar.LENGTH_LONG).show();
+                                        return;
+                                    }
                                     showPrintDialog(uri);
+
+                                    // openAfterSave is false for a send. In that case ShareFragment
+                                    // receives the scanned uri as a string under "uri".
+                                    if (openAfterSave) {
+                                        Snackbar.make(getView(), getString(R.string.imageSavedMessage), Snackbar.LENGTH_LONG)
+                                                .setAction("VIEW", new View.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(View view) {
+                                                        Intent httpIntent = new Intent();
+                                                        httpIntent.setAction(Intent.ACTION_VIEW);
+                                                        httpIntent.setDataAndType(uri, "image/*");
+                                                        startActivity(httpIntent);
+                                                    }
+                                                })
+                                                .show();
+
+                                    } else {
+                                        ShareFragment shareFragment = new ShareFragment();
+                                        Bundle bundle = new Bundle();
+                                        bundle.putString("uri", uri.toString());
+                                        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                                        shareFragment.setArguments(bundle);
+                                        transaction.replace(R.id.fragment_switch, shareFragment);
+                                        transaction.addToBackStack("EditorFragment");
+                                        transaction.commit();
+                                    }
                                 }
                             });
-
-
-                            // openAfterSave is false for a send. In that case ShareFragment
-                            // receives the scanned uri as a string under "uri".
-                            if (openAfterSave) {
-                                Snackbar.make(getView(), getString(R.string.imageSavedMessage), Snackbar.LENGTH_LONG)
-                                        .setAction("VIEW", new View.OnClickListener() {
-                                            @Override
-                                            public void onClick(View view) {
-                                                Intent httpIntent = new Intent();
-                                                httpIntent.setAction(Intent.ACTION_VIEW);
-                                                httpIntent.setDataAndType(uri, "image/*");
-                                                startActivity(httpIntent);
-                                            }
-                                        })
-                                        .show();
-
-                            } else {
-                                ShareFragment shareFragment = new ShareFragment();
-                                Bundle bundle = new Bundle();
-                                bundle.putString("uri", uri.toString());
-                                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                                shareFragment.setArguments(bundle);
-                                transaction.replace(R.id.fragment_switch, shareFragment);
-                                transaction.addToBackStack("EditorFragment");
-                                transaction.commit();
-                            }
                         }
                     });
 

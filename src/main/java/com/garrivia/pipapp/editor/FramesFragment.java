@@ -88,7 +88,11 @@ public class FramesFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] errorResponse, Throwable e) {
-
+                // Unless a cached copy is on screen, the failure text takes the loading logo's
+                // place.
+                if (!fromCache) {
+                    showFrames(null);
+                }
             }
 
             @Override
@@ -218,7 +222,7 @@ public class FramesFragment extends Fragment {
             String Urls = getString(R.string.json_main) + "?lang=" + langCode + "&country=" + countrycode + "&type=" + type + "&page=" + category;
             billing.log("Category URL", Urls);
 
-            prefs.trackEvent(getContext(), MainActivity.analyticsTracker, type, category, prefs.getCountryCode(getContext()), true);
+            prefs.trackEvent(getContext(), MainActivity.analyticsTracker, type, category, countrycode, true);
 
             AnalyticsHelper eventTracker = new AnalyticsHelper(getContext());
             eventTracker.addParam("FramesPage", "Opened");

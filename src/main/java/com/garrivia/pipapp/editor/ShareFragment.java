@@ -249,7 +249,7 @@ public class ShareFragment extends Fragment {
 
                         scrollView.addView(row);
 
-                        for (int j = 0; j < 4; j++) {
+                        for (int j = 0; j < 4 && runningCount < cardViews.size(); j++) {
                             if(runningCount == 7){
                                 row.addView(cardViews.get(cardViews.size()-1));
                             }

@@ -33,7 +33,7 @@ public class WebFragment extends Fragment {
     private AppUtils deviceHelper;
     private View rootView;
     private AppSettings preferences;
-    private String referralBaseUrl = "http://app-server.example/referral.php?";
+    private String referralBaseUrl = "https://app-server.example/referral.php?";
     private WebView webView;
     private String currentUrl = "";
 

@@ -113,6 +113,42 @@ public class EditorFragmentTest {
         pick(galleryPhoto(Color.BLUE));
         assertTrue(Color.blue(shownColor(main.findViewById(201))) > 200 && Color.red(shownColor(main.findViewById(201))) < 60);
         assertTrue(Color.red(shownColor(main.findViewById(202))) > 200 && Color.blue(shownColor(main.findViewById(202))) < 60);
+
+        // a touched mask's filter works on that mask's own photo
+        touch(main.findViewById(201));
+        main.findViewById(405).performClick();
+        AppTestSupport.settle(800);
+        assertTrue(Color.blue(shownColor(main.findViewById(201))) > Color.red(shownColor(main.findViewById(201))));
+    }
+
+    private static void touch(View view) {
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+    }
+
+    @Test
+    public void aFilterOnAMaskWorksWhenTheOtherMasksPhotoDidNotLoad() throws Exception {
+        openFrame("Love", 1);
+        File notAPhoto = new File(app.getCacheDir(), "notes.jpg");
+        Files.write(notAPhoto.toPath(), new byte[]{1, 2, 3});
+        pick(Uri.fromFile(notAPhoto));
+        main.findViewById(302).performClick();
+        pick(galleryPhoto(Color.RED));
+        assertNull(main.findViewById(202));
+        touch(main.findViewById(201));
+        main.findViewById(405).performClick();
+        AppTestSupport.settle(800);
+        assertTrue(Color.red(shownColor(main.findViewById(201))) > Color.blue(shownColor(main.findViewById(201))));
+    }
+
+    @Test
+    public void anOverlayKeyBeforeTheMaskStillRenders() throws Exception {
+        org.json.JSONArray keys = Backend.categories.get("Love").get(0).getJSONArray("keys");
+        Object mask = keys.get(1);
+        keys.put(1, keys.get(2));
+        keys.put(2, mask);
+        openFrame("Love", 0);
+        pick(galleryPhoto(Color.RED));
+        assertEquals(1440, ((EditorFragment) AppTestSupport.shown(main)).renderFrame(2).getWidth());
     }
 
     @Test
@@ -161,6 +197,24 @@ public class EditorFragmentTest {
     }
 
     @Test
+    public void aReplacedPhotoKeepsItsMasksFilter() throws Exception {
+        openFrame("Love", 0);
+        pick(galleryPhoto(Color.rgb(120, 100, 80)));
+        int original = shownColor(main.findViewById(201));
+        main.findViewById(405).performClick();
+        AppTestSupport.settle(800);
+        int filtered = shownColor(main.findViewById(201));
+
+        // a long press (the view keeps its listener to itself) picks the photo anew
+        View maskPhoto = main.findViewById(201);
+        ((View.OnLongClickListener) org.robolectric.util.ReflectionHelpers.getField(maskPhoto, "onLongClickListener")).onLongClick(maskPhoto);
+        pick(galleryPhoto(Color.rgb(120, 100, 80)));
+        AppTestSupport.settle(800);
+        assertTrue(original != filtered);
+        assertEquals(filtered, shownColor(main.findViewById(201)));
+    }
+
+    @Test
     public void downloadSavesScansAndOffersPrint() throws Exception {
         openFrame("Love", 0);
         main.findViewById(R.id.downloadCard).performClick();
@@ -188,6 +242,20 @@ public class EditorFragmentTest {
         android.database.Cursor row = app.getContentResolver().query(Uri.parse(image), null, null, null, null);
         row.moveToFirst();
         assertEquals(frame.getPath(), row.getString(row.getColumnIndex(MediaStore.Images.Media.DATA)));
+    }
+
+    @Test
+    public void aSaveThatCannotBeWrittenIsNotReportedSaved() throws Exception {
+        openFrame("Love", 0);
+        pick(galleryPhoto(Color.GREEN));
+        // a plain file stands where the album folder should be
+        File album = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), "LUNE");
+        java.nio.file.Files.walk(album.toPath()).sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+        assertTrue(album.createNewFile());
+        main.findViewById(R.id.downloadCard).performClick();
+        AppTestSupport.settle(500);
+        assertTrue(snackbarSays(R.string.imageNotSavedMessage));
+        assertTrue(!snackbarSays(R.string.imageSavedMessage));
     }
 
     private boolean snackbarSays(int text) throws Exception {

@@ -66,6 +66,16 @@ public class FramesFragmentTest {
     }
 
     @Test
+    public void aFailedSearchSaysSoInsteadOfLoading() throws Exception {
+        MainActivity main = AppTestSupport.start(null);
+        Backend.stop();
+        new com.garrivia.pipapp.DeepLinkHandler(main, "frames://search/star");
+        AppTestSupport.settle(1000);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.noFrames).getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.animated_logo).getVisibility());
+    }
+
+    @Test
     public void offlineWithoutCacheOffersRetryOrHome() throws Exception {
         MainActivity main = AppTestSupport.start(null);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

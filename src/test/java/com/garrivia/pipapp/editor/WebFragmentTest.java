@@ -69,7 +69,7 @@ public class WebFragmentTest {
         String refKey = MainActivity.prefs.getString("referralId", "");
         assertEquals(Backend.refKeys.get("a1b2c3d4e5f60718"), refKey);
         String loaded = shadowOf((WebView) main.findViewById(R.id.web)).getLastLoadedUrl();
-        assertEquals("http://app-server.example/referral.php?devid=a1b2c3d4e5f60718&refKey=" + refKey + "&social=", loaded);
+        assertEquals("https://app-server.example/referral.php?devid=a1b2c3d4e5f60718&refKey=" + refKey + "&social=", loaded);
     }
 
     @Test
