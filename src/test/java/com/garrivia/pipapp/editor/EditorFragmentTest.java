@@ -250,7 +250,7 @@ public class EditorFragmentTest {
         pick(galleryPhoto(Color.GREEN));
         // a plain file stands where the album folder should be
         File album = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), "LUNE");
-        java.nio.file.Files.walk(album.toPath()).sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+        assertTrue(album.renameTo(new File(album.getParentFile(), "LUNE-elsewhere")));
         assertTrue(album.createNewFile());
         main.findViewById(R.id.downloadCard).performClick();
         AppTestSupport.settle(500);
