@@ -51,16 +51,16 @@ public class DeepLinkHandler {
     public Boolean isDeepLink = false;
     public String command = "";
     public String argument = "";
-    private AppSettings logger;
-    private AppUtils settings;
+    private AppSettings settings;
+    private AppUtils deviceUtils;
 
     public DeepLinkHandler(final Context context, String deepLink) {
 
-        logger = new AppSettings(context);
+        settings = new AppSettings(context);
 
-        settings = new AppUtils();
+        deviceUtils = new AppUtils();
 
-        logger.log("Deeplink Called : ", deepLink);
+        settings.log("Deeplink Called : ", deepLink);
 
         try {
 
@@ -135,7 +135,7 @@ public class DeepLinkHandler {
                 }
             } else {
 
-                if (settings.isValidUrl(deepLink)) {
+                if (deviceUtils.isValidUrl(deepLink)) {
                     openExternalUrl(context, deepLink);
                 }
             }
@@ -275,8 +275,8 @@ public class DeepLinkHandler {
 
         } else {
 
-            String countryCode = settings.getCountryCode(context) == null ? "us" : settings.getCountryCode(context);
-            String language = settings.getLanguage(context);
+            String countryCode = deviceUtils.getCountryCode(context) == null ? "us" : deviceUtils.getCountryCode(context);
+            String language = deviceUtils.getLanguage(context);
             String requrl = context.getString(R.string.json_main) + "?lang=" + language + "&country=" + countryCode + "&type=frame&page=" + page;
 
             com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
@@ -364,7 +364,7 @@ public class DeepLinkHandler {
                 }
             }
 
-            logger.log("Opening", "Category : " + category);
+            settings.log("Opening", "Category : " + category);
 
             Bundle bundle = new Bundle();
             bundle.putString("luneCategory", category);
@@ -387,7 +387,7 @@ public class DeepLinkHandler {
     public void showAboutPage(Context context) {
 
         try {
-            logger.log("Opening", "About Page");
+            settings.log("Opening", "About Page");
 
             AboutFragment aboutFragment = new AboutFragment();
             FragmentTransaction transaction = ((MainActivity) context).getSupportFragmentManager().beginTransaction();
@@ -407,7 +407,7 @@ public class DeepLinkHandler {
             String[] seperated = keyword.split("/");
             keyword = seperated[0];
 
-            logger.log("Searching", "Keyword : " + keyword);
+            settings.log("Searching", "Keyword : " + keyword);
 
             Bundle bundle = new Bundle();
             bundle.putString("luneCategory", keyword);
@@ -429,7 +429,7 @@ public class DeepLinkHandler {
 
     public void shareApp(Context context) {
 
-        String refid = settings.getReferralId(context);
+        String refid = deviceUtils.getReferralId(context);
 
         try {
 
@@ -482,7 +482,7 @@ public class DeepLinkHandler {
                         intent.putExtra(Intent.EXTRA_TEXT, sAux);
                     }
 
-                    logger.log("share labels", packName);
+                    settings.log("share labels", packName);
 
                     if (!packName.contains("bluetooth")) {
                         // Messaging apps go right after the first entry
@@ -553,7 +553,7 @@ public class DeepLinkHandler {
 
             for (int i = 0; i < keys.length(); i++) {
                 String key = keys.get(i).toString().replace(" ", "_");
-                String webp = settings.toWebpUrl(key);
+                String webp = deviceUtils.toWebpUrl(key);
                 String url = context.getString(R.string.imageurlPrefix) + webp;
                 imageUrls.add(url);
             }

@@ -26,7 +26,7 @@ public class CacheDownloadManager {
      */
     private Boolean forceRefresh = false; //Confirm forced refresh of cache
     private Context context;
-    private AppUtils utils;
+    private AppUtils deviceUtils;
 
 
     /**
@@ -36,7 +36,7 @@ public class CacheDownloadManager {
      */
     public CacheDownloadManager(Context context) {
         this.context = context;
-        this.utils = new AppUtils();
+        this.deviceUtils = new AppUtils();
     }
 
 
@@ -130,7 +130,7 @@ public class CacheDownloadManager {
                 //get the file name from the url
                 String filename = Uri.parse(this.urls.get(i)).getLastPathSegment().replace(" ", "_");
                 //convert filename to webp
-                filename = this.utils.toWebpUrl(filename);
+                filename = this.deviceUtils.toWebpUrl(filename);
                 //if file not found, add to list
                 if (!new File(cacheDir, filename).exists()) {
                     // The original url is kept, not the derived file name, and duplicate urls stay

@@ -18,15 +18,15 @@ import java.util.Arrays;
  */
 public class DeeplinkWebViewClient extends WebViewClient {
 
-    private AppUtils router;
+    private AppUtils deviceUtils;
     private Context context;
     private ImageView loadingView;
-    private AppSettings tracker;
+    private AppSettings settings;
 
     public DeeplinkWebViewClient(Context context, String pageUrl, ImageView loadingView) {
-        tracker = new AppSettings(context);
-        router = new AppUtils();
-        tracker.log("Page Url", pageUrl);
+        settings = new AppSettings(context);
+        deviceUtils = new AppUtils();
+        settings.log("Page Url", pageUrl);
         this.context = context;
         this.loadingView = loadingView;
     }
@@ -50,7 +50,7 @@ public class DeeplinkWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-        tracker.log("Share Url", url);
+        settings.log("Share Url", url);
         Boolean shouldOverride = false;
         String deeplinkPrefix = view.getContext().getString(R.string.deeplinkPrefix);
         if (url.startsWith(deeplinkPrefix)) {
@@ -62,7 +62,7 @@ public class DeeplinkWebViewClient extends WebViewClient {
             String shareTo = parts[0];
             String callUrl = TextUtils.join("/", Arrays.copyOfRange(parts, 1, parts.length));
             shouldOverride = true;
-            router.shareVia(view.getContext(), shareTo, callUrl);
+            deviceUtils.shareVia(view.getContext(), shareTo, callUrl);
         }
 
         // Returning true keeps the WebView from loading a deeplink it has already handled.

@@ -279,8 +279,8 @@ public class autoLuneService extends JobService {
      */
     public Bitmap composeFrame(Bitmap original, Frame luneFrame) {
         Context context = getApplicationContext();
-        AppSettings tracker = new AppSettings(context);
-        AppUtils splitter = new AppUtils();
+        AppSettings settings = new AppSettings(context);
+        AppUtils deviceUtils = new AppUtils();
         CacheDownloadManager cacheDownloadManager = new CacheDownloadManager(context);
         File directory = cacheDownloadManager.getCacheDirectory();
 
@@ -352,13 +352,13 @@ public class autoLuneService extends JobService {
 
 
             // Premium users get no watermark layer.
-            if (tracker.getPremium() && key.equals("lune-watermark_png")) {
+            if (settings.getPremium() && key.equals("lune-watermark_png")) {
                 continue;
             }
 
             // Layer images are read from the download cache, under the name toWebpUrl gives for
             // the key with spaces turned into underscores.
-            String fileName = splitter.toWebpUrl(key.replace(" ", "_"));
+            String fileName = deviceUtils.toWebpUrl(key.replace(" ", "_"));
             File file = new File(directory, fileName);
             Bitmap savedBitmap = BitmapFactory.decodeFile(file.getPath());
             // A layer that is not in the cache yet is left out.

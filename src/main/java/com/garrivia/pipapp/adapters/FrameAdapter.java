@@ -57,8 +57,8 @@ public class FrameAdapter extends RecyclerView.Adapter {
     private List<Frame> frames;
     private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     private List<List<String>> keysPerFrame;
-    private com.garrivia.pipapp.Libraries.AppSettings tracker;
-    private AppUtils userPrefs;
+    private com.garrivia.pipapp.Libraries.AppSettings settings;
+    private AppUtils deviceUtils;
     private int selectedPosition = -1;
     ImageLoader imageLoader = ImageLoader.getInstance();
 
@@ -68,8 +68,8 @@ public class FrameAdapter extends RecyclerView.Adapter {
         this.frameImageSets = new ArrayList<>();
         this.keysPerFrame = new ArrayList<>();
         // The context must be a MainActivity; the cast throws ClassCastException otherwise.
-        this.tracker = ((MainActivity)context).getAppSettings();
-        this.userPrefs = new AppUtils();
+        this.settings = ((MainActivity)context).getAppSettings();
+        this.deviceUtils = new AppUtils();
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
         // Keeps decoded bitmaps at their stored pixel size instead of scaling them to the screen
         // density.
@@ -93,8 +93,8 @@ public class FrameAdapter extends RecyclerView.Adapter {
                 for (int i = 0; i < keys.length(); i++) {
                     // Spaces become underscores before encoding, so a key "gold frame" is encoded
                     // as "gold_frame".
-                    String key = userPrefs.toWebpUrl(keys.get(i).toString().replace(" ", "_"));
-                    tracker.log("URL/f",imageUrlPrefix+key);
+                    String key = deviceUtils.toWebpUrl(keys.get(i).toString().replace(" ", "_"));
+                    settings.log("URL/f",imageUrlPrefix+key);
                     keyList.add(imageUrlPrefix + key);
                 }
                 CacheDownloadManager downloadManager = new CacheDownloadManager(this.context);
@@ -134,12 +134,12 @@ public class FrameAdapter extends RecyclerView.Adapter {
                 ex.printStackTrace();
             }
             // Falls back to "en" when no country is stored.
-            String country = userPrefs.getCountryCode(context) == null ? "en" : userPrefs.getCountryCode(context);
-            String lang = userPrefs.getLanguage(context);
+            String country = deviceUtils.getCountryCode(context) == null ? "en" : deviceUtils.getCountryCode(context);
+            String lang = deviceUtils.getLanguage(context);
             // Every parameter starts with "&", so the deleteUrl resource must already hold a query
             // part.
             final String deleteURL = context.getString(R.string.deleteUrl) + "&lang=" + lang + "&country=" + country + "&page=" + page + "&luneName=" + luneName;
-            tracker.log("delete", deleteURL);
+            settings.log("delete", deleteURL);
             final CharSequence[] items = {"Delete", "Cancel"};
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
             dialogBuilder.setTitle("Thirichu kittilla ennu orthittu njekuka.");
@@ -185,17 +185,17 @@ public class FrameAdapter extends RecyclerView.Adapter {
             // Show an interstitial on the first tap and then at a fixed tap interval
             if (MainActivity.interstitialAd != null
                     && (MainActivity.frameClickCount % MainActivity.fadInterval == 1 || MainActivity.frameClickCount == 0)
-                    && tracker.showInterstitial && tracker.adsEnabled) {
+                    && settings.showInterstitial && settings.adsEnabled) {
                 // Only when isLoaded() returns true is show() called and the flag cleared; otherwise the
                 // flag stays set for the next matching tap.
                 if (MainActivity.interstitialAd.isLoaded()) {
                     MainActivity.interstitialAd.show();
-                    tracker.showInterstitial = false;
-                    tracker.log("Interstitial", "Interstitial Done");
+                    settings.showInterstitial = false;
+                    settings.log("Interstitial", "Interstitial Done");
 
                 }
             } else {
-                tracker.showInterstitial = true;
+                settings.showInterstitial = true;
             }
             // Counted on every tap, whether or not an ad was shown.
             MainActivity.frameClickCount += 1;
@@ -207,11 +207,11 @@ public class FrameAdapter extends RecyclerView.Adapter {
             // Frames with pending files are downloaded first, and only when a connection exists.
             // An unlocked frame with nothing pending opens the editor straight away.
             if (malayalamKeys.size() > 0) {
-                if (userPrefs.isNetworkAvailable(context)) {
+                if (deviceUtils.isNetworkAvailable(context)) {
                     downloadManager.setForceRefresh(isLocked);
                     downloadManager.startDownload();
                 } else {
-                    userPrefs.showOfflineDialog(context, userPrefs.actionClick, view, false);
+                    deviceUtils.showOfflineDialog(context, deviceUtils.actionClick, view, false);
                 }
             } else if (!isLocked) {
                 new com.garrivia.pipapp.DeepLinkHandler(context, context.getString(R.string.deeplinkPrefix) + "EditorFragment/" + frame.getJson().toString());
@@ -249,7 +249,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The image is fetched again by URL and is saved as "temp.jpg" under
-                // tracker.folderName only once loading completes.
+                // settings.folderName only once loading completes.
                 loader.loadImage(previewUrl, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
@@ -258,7 +258,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
 
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                        new ImageSaveTask(context, bitmap, "temp.jpg", tracker.folderName).execute();
+                        new ImageSaveTask(context, bitmap, "temp.jpg", settings.folderName).execute();
                     }
 
                     @Override
@@ -290,7 +290,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
                             // Every send writes the same Pictures/<folderName>/tmp/file.jpg. The
                             // tmp directory is not created here; if it is absent the stream throws
                             // an IOException and nothing is shared.
-                            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + tracker.folderName + "/tmp" + File.separator + "file.jpg");
+                            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + settings.folderName + "/tmp" + File.separator + "file.jpg");
                             FileOutputStream out = new FileOutputStream(file);
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
                             out.flush();
@@ -381,7 +381,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
         String sampleURL = record.getPreviewUrl().replace("https://cdn.example/bucket/preview/", context.getString(R.string.sampleurlPrefix));
         imageLoader.displayImage(sampleURL, holder.frameImage, displayOptions);
         // Dim frames whose files still have to be fetched while that is not possible
-        if (!userPrefs.isNetworkAvailable(context) && keysPerFrame.get(position).size() > 0) {
+        if (!deviceUtils.isNetworkAvailable(context) && keysPerFrame.get(position).size() > 0) {
             holder.cardView.setAlpha((float) 0.3);
         } else {
             holder.cardView.setAlpha((float) 1);
@@ -400,7 +400,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
         holder.cardView.setOnClickListener(rowClickListener);
         holder.frameImage.setTag(holder);
         // The delete button is only made visible and wired when verbose mode is on.
-        if (tracker.getVerbose()) {
+        if (settings.getVerbose()) {
             holder.deleteButton.setVisibility(View.VISIBLE);
             holder.deleteButton.setTag(holder);
             holder.deleteButton.setOnClickListener(deleteClickListener);

@@ -47,8 +47,8 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     private String deeplinkPrefix;
     private JsonCache favoritesManager;
-    private AppUtils userSettings;
-    private AppSettings mainNavigator;
+    private AppUtils deviceUtils;
+    private AppSettings settings;
 
 
     public static class BannerCardViewHolder extends RecyclerView.ViewHolder {
@@ -163,11 +163,11 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         this.deeplinkPrefix = context.getString(R.string.deeplinkPrefix);
         this.favoritesManager = JsonCache.getInstance(context);
-        this.userSettings = new AppUtils();
+        this.deviceUtils = new AppUtils();
 
         // The context must be a MainActivity. Any other Context fails this cast when the adapter
         // is built.
-        this.mainNavigator = ((MainActivity)context).getAppSettings();
+        this.settings = ((MainActivity)context).getAppSettings();
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
         // Turning off inScaled keeps decoded bitmaps at their source pixel size instead of scaling
         // them to screen density.
@@ -210,7 +210,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void setCardAlpha(Boolean isFavorite, View card) {
         // While offline, favorites stay fully opaque and all other cards fade to 30%. While
         // online, every card is fully opaque again.
-        if(userSettings.isNetworkAvailable(context) == false) {
+        if(deviceUtils.isNetworkAvailable(context) == false) {
             if (isFavorite) {
                 card.setAlpha(1.0F);
             } else {
@@ -306,7 +306,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     }
                     // Premium status is checked on each bind rather than stored in the adapter.
-                    if(mainNavigator.getPremium()) {
+                    if(settings.getPremium()) {
                         catholder.textArea1.setBackground(context.getResources().getDrawable(R.drawable.goldenborder));
                     }
                     // Add favorites alpha
@@ -341,7 +341,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         catholder.textArea2.setVisibility(View.GONE);
                     }
                     imageLoader.displayImage(categoryItems.get(positions.get(finalPosition2) * 2 + 1).getImageUrl(), catholder.image2);
-                    if(mainNavigator.getPremium()) {
+                    if(settings.getPremium()) {
                         catholder.textArea2.setBackground(context.getResources().getDrawable(R.drawable.goldenborder));
                     }
                     // The card view's ripple foreground needs Android 5.0 or higher.
@@ -385,7 +385,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     bannerholder.textArea.setVisibility(View.GONE);
                 }
                 imageLoader.displayImage(bannerItems.get(positions.get(pos)).getImageUrl(), bannerholder.image);
-                if(mainNavigator.getPremium()) {
+                if(settings.getPremium()) {
                     bannerholder.textArea.setBackground(context.getResources().getDrawable(R.drawable.goldenborder));
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -447,7 +447,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 String imageUrl;
                 // Premium users get the premium image on web cards. Category and banner cards get
                 // only a golden border on their text area instead.
-                if(mainNavigator.getPremium()) {
+                if(settings.getPremium()) {
                     imageUrl = webItems.get(positions.get(pos)).getPremiumImageUrl();
                 } else {
                     imageUrl = webItems.get(positions.get(pos)).getImageUrl();

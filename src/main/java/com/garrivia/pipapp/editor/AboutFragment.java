@@ -25,7 +25,7 @@ import com.garrivia.pipapp.R;
  */
 public class AboutFragment  extends Fragment{
     View rootView;
-    private AppSettings billing;
+    private AppSettings settings;
     private final String tag = "HomeFragment";
 
     public AboutFragment() {
@@ -64,9 +64,9 @@ public class AboutFragment  extends Fragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Created here because onCreateView reads billing, so it must exist before the first view
+        // Created here because onCreateView reads settings, so it must exist before the first view
         // is built.
-        billing = new AppSettings(getContext());
+        settings = new AppSettings(getContext());
     }
 
 
@@ -117,7 +117,7 @@ public class AboutFragment  extends Fragment{
                 }
             }
 
-            if (billing.getPremium()) {
+            if (settings.getPremium()) {
                 removeAds.setVisibility(View.GONE);
             }
 
@@ -177,7 +177,7 @@ public class AboutFragment  extends Fragment{
         } else {
             // Retained view: listeners from the first creation are still set, so nothing is
             // rewired.
-            billing.log("homefragment", "retained state");
+            settings.log("homefragment", "retained state");
         }
 
         return rootView;

@@ -152,8 +152,8 @@ public class EditorFragment extends Fragment {
      */
     private ArrayList<Integer> appliedFilters = new ArrayList<Integer>(Collections.nCopies(10, 399));
     private ArrayList<Uri> fileUris = new ArrayList<Uri>(Collections.nCopies(10, null));
-    private AppSettings tracker;
-    private AppUtils localeHelper;
+    private AppSettings settings;
+    private AppUtils deviceUtils;
 
     /**
      * Draws sourceBitmap into a new bitmap, then composites overlayBitmap onto it at (overlayWidth
@@ -258,7 +258,7 @@ public class EditorFragment extends Fragment {
         } else {
             String bgFileName;
             try {
-                bgFileName = localeHelper.toWebpUrl(config.opt("bg").toString());
+                bgFileName = deviceUtils.toWebpUrl(config.opt("bg").toString());
                 File bgFile = new File(new CacheDownloadManager(getContext()).getCacheDirectory(), bgFileName);
                 Bitmap background = loadRotatedBitmap(bgFile.getPath());
 
@@ -303,7 +303,7 @@ public class EditorFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String fName = localeHelper.toWebpUrl(key);
+                String fName = deviceUtils.toWebpUrl(key);
 
                 File imgFile = new File(new CacheDownloadManager(getContext()).getCacheDirectory(), fName);
                 Bitmap frameBitmap = loadRotatedBitmap(imgFile.getPath());
@@ -367,7 +367,7 @@ public class EditorFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                String fName = localeHelper.toWebpUrl(key);
+                String fName = deviceUtils.toWebpUrl(key);
 
                 File imgFile = new File(new CacheDownloadManager(getContext()).getCacheDirectory(), fName);
                 Bitmap frameBitmap = loadRotatedBitmap(imgFile.getPath());
@@ -386,7 +386,7 @@ public class EditorFragment extends Fragment {
         }
 
         //Add watermark
-        if (config.optString("wm").equals("true") && !tracker.getPremium()) {
+        if (config.optString("wm").equals("true") && !settings.getPremium()) {
 
             // This is 100 dp converted to pixels and rounded; on a density of 3 it gives 300 px.
             // The watermark is pinned to the bottom-right corner.
@@ -458,7 +458,7 @@ public class EditorFragment extends Fragment {
      * createBitmap and is caught.
      */
     public Bitmap loadRotatedBitmap(String imagepath) {
-        tracker.log("ImagePath", imagepath);
+        settings.log("ImagePath", imagepath);
         int orientation = readExifRotation(imagepath);
         Matrix matrix = new Matrix();
         matrix.postRotate(orientation);
@@ -492,13 +492,13 @@ public class EditorFragment extends Fragment {
         String fileName;
         Bitmap bitmap = null;
         try {
-            tracker.log("Checkpoint", "Inside Processing Function");
-            tracker.log("Checkpoint", "Background : " + imageUrlPrefix + "" + config.opt("bg").toString());
+            settings.log("Checkpoint", "Inside Processing Function");
+            settings.log("Checkpoint", "Background : " + imageUrlPrefix + "" + config.opt("bg").toString());
             String bgFileName = config.opt("bg").toString();
             // Spaces become underscores so the name matches the file in the download cache; the
             // same conversion is applied to every key below.
             bgFileName = bgFileName.replace(" ", "_");
-            fileName = localeHelper.toWebpUrl(bgFileName);
+            fileName = deviceUtils.toWebpUrl(bgFileName);
 
             File cacheDir = new CacheDownloadManager(getContext()).getCacheDirectory();
             File f = null;
@@ -519,7 +519,7 @@ public class EditorFragment extends Fragment {
 
             if (getContext() != null) {
                 if (bitmap != null) {
-                    tracker.log("Checkpoint", "UIL Background Image Loaded");
+                    settings.log("Checkpoint", "UIL Background Image Loaded");
 
                     PercentRelativeLayout refLayout = (PercentRelativeLayout) rootView.findViewById(R.id.referenceLayout);
                     PercentRelativeLayout.LayoutParams refParamP = (PercentRelativeLayout.LayoutParams) refLayout.getLayoutParams();
@@ -680,7 +680,7 @@ public class EditorFragment extends Fragment {
                             }
 
                             fileName = key.replace(" ", "_");
-                            fileName = localeHelper.toWebpUrl(fileName);
+                            fileName = deviceUtils.toWebpUrl(fileName);
                             f = new File(cacheDir, fileName);
 
                             bitmap = BitmapFactory.decodeFile(f.getPath(), mOptions);
@@ -766,9 +766,9 @@ public class EditorFragment extends Fragment {
                             }
                             // The key "lune-watermark_png" is skipped only for premium users;
                             // everyone else gets it as an ordinary overlay.
-                            if (!tracker.getPremium() || !key.equals("lune-watermark_png")) {
+                            if (!settings.getPremium() || !key.equals("lune-watermark_png")) {
                                 fileName = key.replace(" ", "_");
-                                fileName = localeHelper.toWebpUrl(fileName);
+                                fileName = deviceUtils.toWebpUrl(fileName);
                                 f = new File(cacheDir, fileName);
 
                                 bitmap = BitmapFactory.decodeFile(f.getPath(), mOptions);
@@ -916,7 +916,7 @@ public class EditorFragment extends Fragment {
 
         int dpImage = 0;
         PercentRelativeLayout refLayout = (PercentRelativeLayout) rootView.findViewById(R.id.referenceLayout);
-        if (config.optString("wm").equals("true") && !tracker.getPremium()) {
+        if (config.optString("wm").equals("true") && !settings.getPremium()) {
             if (getActivity().findViewById(R.id.i1000) == null) {
 
                 int watermarkSize;
@@ -939,7 +939,7 @@ public class EditorFragment extends Fragment {
                 float dp = watermarkSize;
                 float scale = getContext().getResources().getDisplayMetrics().density;
                 dpImage = (int) (dp * scale + 0.5f);
-                tracker.log("dp/px/dpi", scale + "/" + dpImage + "/" + getResources().getDisplayMetrics().densityDpi);
+                settings.log("dp/px/dpi", scale + "/" + dpImage + "/" + getResources().getDisplayMetrics().densityDpi);
 
 
                 ImageView watermark = new ImageView(getContext());
@@ -963,7 +963,7 @@ public class EditorFragment extends Fragment {
         populateFilterCards(selectedImage,false);
         TextView removeAddsIAP = (TextView) palette.findViewById(R.id.removeAds);
         removeAddsIAP.setVisibility(View.GONE);
-        if (tracker.getPremium()) {
+        if (settings.getPremium()) {
             removeAddsIAP.setVisibility(View.GONE);
         }
         removeAddsIAP.setOnClickListener(new View.OnClickListener() {
@@ -1070,7 +1070,7 @@ public class EditorFragment extends Fragment {
                     String dateExtension = sdf.format(new Date());
                     outputFileName = "lune-" + dateExtension + ".jpg";
 
-                    if (tracker.getVerbose()) {
+                    if (settings.getVerbose()) {
 
                         String luneName = "", luneCode = "";
                         try {
@@ -1127,7 +1127,7 @@ public class EditorFragment extends Fragment {
                             e.printStackTrace();
                         }
                         // The first download with ads enabled marks an ad as pending.
-                        if (downloadCount == 0 && tracker.adsEnabled) {
+                        if (downloadCount == 0 && settings.adsEnabled) {
                             adPending = true;
                         }
                         // Besides the other checks, the ad is shown only when the download count
@@ -1135,9 +1135,9 @@ public class EditorFragment extends Fragment {
                         // MainActivity.dadInterval. With an interval of 3 that means downloads 1,
                         // 4, 7 and so on. Showing it turns adsEnabled off and clears the pending
                         // flag.
-                        if (interstitialAd.isLoaded() && tracker.shareEnabled && downloadCount % MainActivity.dadInterval == 1 && adPending) {
+                        if (interstitialAd.isLoaded() && settings.shareEnabled && downloadCount % MainActivity.dadInterval == 1 && adPending) {
                             interstitialAd.show();
-                            tracker.adsEnabled = false;
+                            settings.adsEnabled = false;
                             adPending = false;
                         } else {
                             adPending = true;
@@ -1151,14 +1151,14 @@ public class EditorFragment extends Fragment {
                             selectedFilterName = fName.getText().toString();
                         }
 
-                        localeHelper.trackEvent(getContext(), MainActivity.analyticsTracker, "Filter download", "Filter - " + selectedFilterName, localeHelper.getCountryCode(getContext()), false);
-                        localeHelper.trackEvent(getContext(), MainActivity.analyticsTracker, "Download", luneType + " - " + config.optString("code"), localeHelper.getCountryCode(getContext()), false);
+                        deviceUtils.trackEvent(getContext(), MainActivity.analyticsTracker, "Filter download", "Filter - " + selectedFilterName, deviceUtils.getCountryCode(getContext()), false);
+                        deviceUtils.trackEvent(getContext(), MainActivity.analyticsTracker, "Download", luneType + " - " + config.optString("code"), deviceUtils.getCountryCode(getContext()), false);
 
                         AnalyticsHelper analyticsHelper = new AnalyticsHelper(getContext());
                         analyticsHelper.addParam("LuneType", luneType);
                         analyticsHelper.addParam("LuneCode", config.optString("code"));
-                        analyticsHelper.addParam("Language", localeHelper.getLanguage(getContext()));
-                        analyticsHelper.addParam("Country", localeHelper.getCountryCode(getContext()));
+                        analyticsHelper.addParam("Language", deviceUtils.getLanguage(getContext()));
+                        analyticsHelper.addParam("Country", deviceUtils.getCountryCode(getContext()));
                         analyticsHelper.addParam("Download","true");
                         analyticsHelper.addParam("Filter", selectedFilterName);
                         analyticsHelper.logEvent("view_item");
@@ -1173,14 +1173,14 @@ public class EditorFragment extends Fragment {
                             TextView fName = (TextView) fragment.findViewById(R.id.filterName);
                             selectedFilterName = fName.getText().toString();
                         }
-                        localeHelper.trackEvent(getContext(), MainActivity.analyticsTracker, "Filter Send", "Filter - " + selectedFilterName, localeHelper.getCountryCode(getContext()), false);
-                        localeHelper.trackEvent(getContext(), MainActivity.analyticsTracker, "Send", luneType + " - " + config.optString("code"), localeHelper.getCountryCode(getContext()), false);
+                        deviceUtils.trackEvent(getContext(), MainActivity.analyticsTracker, "Filter Send", "Filter - " + selectedFilterName, deviceUtils.getCountryCode(getContext()), false);
+                        deviceUtils.trackEvent(getContext(), MainActivity.analyticsTracker, "Send", luneType + " - " + config.optString("code"), deviceUtils.getCountryCode(getContext()), false);
 
                         AnalyticsHelper analyticsHelper = new AnalyticsHelper(getContext());
                         analyticsHelper.addParam("LuneType", luneType);
                         analyticsHelper.addParam("LuneCode", config.optString("code"));
-                        analyticsHelper.addParam("Language", localeHelper.getLanguage(getContext()));
-                        analyticsHelper.addParam("Country", localeHelper.getCountryCode(getContext()));
+                        analyticsHelper.addParam("Language", deviceUtils.getLanguage(getContext()));
+                        analyticsHelper.addParam("Country", deviceUtils.getCountryCode(getContext()));
                         analyticsHelper.addParam("Filter", selectedFilterName);
                         analyticsHelper.logEvent("share");
                     }
@@ -1229,7 +1229,7 @@ public class EditorFragment extends Fragment {
      * re-applies the filter stored for the mask. Nothing happens when sourceBitmap is null.
      */
     public void addImageToMask(Bitmap sourceBitmap, PercentRelativeLayout refLayout) {
-        tracker.log("Function", "addImagetoMask");
+        settings.log("Function", "addImagetoMask");
         if (sourceBitmap != null) {
             PercentRelativeLayout layout = (PercentRelativeLayout) refLayout.findViewById(selectedMask);
             if (getActivity().findViewById(selectedMask + 300) != null) {
@@ -1251,7 +1251,7 @@ public class EditorFragment extends Fragment {
                     @Override
                     public void onReady() {
 
-                        tracker.log("ImageReady", "Main Image Loaded");
+                        settings.log("ImageReady", "Main Image Loaded");
                         // This runs at most once per fragment instance. It stops for good after
                         // two long presses or five cancels, both of which are persisted in prefs.
                         if (longPressCount < 2 && showTour && tourCancelCount<5) {
@@ -1345,7 +1345,7 @@ public class EditorFragment extends Fragment {
                 img.setLayoutParams(new PercentRelativeLayout.LayoutParams(PercentRelativeLayout.LayoutParams.MATCH_PARENT, PercentRelativeLayout.LayoutParams.MATCH_PARENT));
                 layout.addView(img);
             }
-            tracker.log("LuneType", luneType);
+            settings.log("LuneType", luneType);
             // For "Pip" the photo is cropped to the base size, put into the hidden i10 and blurred
             // into i100.
             if (luneType.equals("Pip")) {
@@ -1368,11 +1368,11 @@ public class EditorFragment extends Fragment {
             }
             setupPalette(this.sourceBitmap);
             appliedFilterId = (appliedFilters.get(selectedMask) != null) ? appliedFilters.get(selectedMask) : 399;
-            tracker.log("applied filter", appliedFilterId + "");
+            settings.log("applied filter", appliedFilterId + "");
             // The stored filter is re-applied by clicking its card. 399, the original, is skipped
             // because the image is already unfiltered.
             if(getActivity().findViewById(appliedFilterId) != null && appliedFilterId!=399){
-                tracker.log("applying filter", appliedFilterId + "");
+                settings.log("applying filter", appliedFilterId + "");
                 // The card is the applied one already, so the click must be forced.
                 forceReapply = true;
                 getActivity().findViewById(appliedFilterId).performClick();
@@ -1405,7 +1405,7 @@ public class EditorFragment extends Fragment {
         // Four and a bit cards fit across the screen; for example, 1080 px gives 225 px per card.
         int cardWidth = (int) ((float) screenWidth / 4.8f);
 
-        tracker.log("card", "" + cardWidth + "/" + (cardWidth + sideMargin));
+        settings.log("card", "" + cardWidth + "/" + (cardWidth + sideMargin));
 
         if (cardHolder.getChildCount() > 0 && duplicate) {
             cardHolder.removeAllViews();
@@ -1495,11 +1495,11 @@ public class EditorFragment extends Fragment {
                         // Clicking the card that is already applied does nothing unless
                         // forceReapply is set.
                         if (appliedFilterId != view.getId() || forceReapply) {
-                            tracker.log("Applied Filter", appliedFilterId + "");
+                            settings.log("Applied Filter", appliedFilterId + "");
                             if (getActivity().findViewById(selectedMask + 200) != null) {
-                                tracker.log("filenames", fileNames.toString());
-                                tracker.log("filenamemask", "" + selectedMask);
-                                tracker.log("filenameuris", fileUris.toString());
+                                settings.log("filenames", fileNames.toString());
+                                settings.log("filenamemask", "" + selectedMask);
+                                settings.log("filenameuris", fileUris.toString());
 
                                 Bitmap fBitmap;
                                 if (EditorFragment.this.sourceBitmap != null && !EditorFragment.this.sourceBitmap.isRecycled()) {
@@ -1792,7 +1792,7 @@ public class EditorFragment extends Fragment {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    tracker.log("Ext. Permission", "Granted");
+                    settings.log("Ext. Permission", "Granted");
                     permissionHelper.readStoragePermissionState = PackageManager.PERMISSION_GRANTED;
                     permissionHelper.writeStoragePermissionState = PackageManager.PERMISSION_GRANTED;
 
@@ -1803,7 +1803,7 @@ public class EditorFragment extends Fragment {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    tracker.log("Camera Permission", "Granted");
+                    settings.log("Camera Permission", "Granted");
                     permissionHelper.cameraPermissionState = PackageManager.PERMISSION_GRANTED;
 
                     pickImageForMask(selectedMask);
@@ -1850,7 +1850,7 @@ public class EditorFragment extends Fragment {
             prefsEditor.commit();
         }
 
-        tracker.log("EditorFragment Instance", "Saved");
+        settings.log("EditorFragment Instance", "Saved");
         Bundle current = new Bundle();
 
         current.putInt("selectedMask", selectedMask);
@@ -1904,8 +1904,8 @@ public class EditorFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        tracker = new AppSettings(getContext());
-        localeHelper = new AppUtils();
+        settings = new AppSettings(getContext());
+        deviceUtils = new AppUtils();
     }
 
     @Override
@@ -2007,8 +2007,8 @@ public class EditorFragment extends Fragment {
 
                         AnalyticsHelper analyticsHelper = new AnalyticsHelper(getContext());
                         analyticsHelper.addParam("FramesPage", "Opened");
-                        analyticsHelper.addParam("Language",localeHelper.getLanguage(getContext()));
-                        analyticsHelper.addParam("Country",localeHelper.getCountryCode(getContext()));
+                        analyticsHelper.addParam("Language",deviceUtils.getLanguage(getContext()));
+                        analyticsHelper.addParam("Country",deviceUtils.getCountryCode(getContext()));
                         analyticsHelper.addParam("LuneType", luneType);
                         analyticsHelper.addParam("LuneCode", config.optString("code"));
                         analyticsHelper.logEvent("view_item");
@@ -2024,7 +2024,7 @@ public class EditorFragment extends Fragment {
 
                     }
                     String eventName = luneType + " - " + config.optString("code");
-                    localeHelper.trackEvent(getContext(), MainActivity.analyticsTracker, "Frame", eventName, localeHelper.getCountryCode(getContext()), true);
+                    deviceUtils.trackEvent(getContext(), MainActivity.analyticsTracker, "Frame", eventName, deviceUtils.getCountryCode(getContext()), true);
                 }
                 view = rootView;
 
@@ -2174,7 +2174,7 @@ public class EditorFragment extends Fragment {
                         handler.removeCallbacks(this);
                     } else if (progressDialog != null) {
                         handler.postDelayed(this, 100);
-                        tracker.log("Runnable", " : Running");
+                        settings.log("Runnable", " : Running");
                     }
                 }
             }, 300);
@@ -2249,8 +2249,8 @@ public class EditorFragment extends Fragment {
             MediaScannerConnection.scanFile(getContext(), new String[]{file.getPath()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, final Uri uri) {
-                            tracker.log("ExternalStorage", "Scanned " + path + ":");
-                            tracker.log("ExternalStorage", "-> uri=" + uri);
+                            settings.log("ExternalStorage", "Scanned " + path + ":");
+                            settings.log("ExternalStorage", "-> uri=" + uri);
                             // The scan callback can arrive off the main thread, so the dialog, the
                             // message and the share screen are posted to the main looper.
                             new Handler(Looper.getMainLooper()).post(new Runnable() {

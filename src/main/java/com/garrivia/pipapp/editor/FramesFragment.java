@@ -46,8 +46,8 @@ public class FramesFragment extends Fragment {
     private RelativeLayout overlay;
     private TextView percentView;
     private JsonCache frameCache;
-    private AppUtils prefs;
-    private AppSettings billing;
+    private AppUtils deviceUtils;
+    private AppSettings settings;
     private Boolean searchMode;
     private Boolean fromCache = false;
     ImageView logoView;
@@ -56,7 +56,7 @@ public class FramesFragment extends Fragment {
         com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
         int maxTimeout = 10000;
         client.setTimeout(maxTimeout);
-        billing.log("Category Url", url);
+        settings.log("Category Url", url);
         client.get( url, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onRetry(int count) {
@@ -160,8 +160,8 @@ public class FramesFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Requires the host activity to be MainActivity, which supplies the shared settings and
         // logger.
-        billing = ((MainActivity) getContext()).getAppSettings();
-        prefs = new AppUtils();
+        settings = ((MainActivity) getContext()).getAppSettings();
+        deviceUtils = new AppUtils();
         searchHint = getContext().getString(R.string.searchPlaceholder);
     }
 
@@ -200,14 +200,14 @@ public class FramesFragment extends Fragment {
                 searchMode = bundle.getBoolean("Search");
             }
 
-            String countrycode = prefs.getCountryCode(getContext());
+            String countrycode = deviceUtils.getCountryCode(getContext());
             // Country falls back to "us" when none is stored.
             if (countrycode == null) {
                 countrycode = "us";
             } else {
-                countrycode = prefs.getCountryCode(getContext());
+                countrycode = deviceUtils.getCountryCode(getContext());
             }
-            String langCode = prefs.getLanguage(getContext());
+            String langCode = deviceUtils.getLanguage(getContext());
             String type;
 
             if (searchMode) {
@@ -220,9 +220,9 @@ public class FramesFragment extends Fragment {
             // ?lang=en&country=us&type=category&page=x. The same "luneCategory" argument fills
             // page in both modes.
             String Urls = getString(R.string.json_main) + "?lang=" + langCode + "&country=" + countrycode + "&type=" + type + "&page=" + category;
-            billing.log("Category URL", Urls);
+            settings.log("Category URL", Urls);
 
-            prefs.trackEvent(getContext(), MainActivity.analyticsTracker, type, category, countrycode, true);
+            deviceUtils.trackEvent(getContext(), MainActivity.analyticsTracker, type, category, countrycode, true);
 
             AnalyticsHelper eventTracker = new AnalyticsHelper(getContext());
             eventTracker.addParam("FramesPage", "Opened");
@@ -257,7 +257,7 @@ public class FramesFragment extends Fragment {
                     showFrames(response);
                     fetchFrames(Urls, category);
                 } else {
-                    if (prefs.isNetworkAvailable(getContext())) {
+                    if (deviceUtils.isNetworkAvailable(getContext())) {
                         logoView.setVisibility(View.VISIBLE);
                         fetchFrames(Urls, category);
                     } else {
@@ -301,7 +301,7 @@ public class FramesFragment extends Fragment {
         try {
             final AdView adsView = (AdView) rootView.findViewById(R.id.adView);
             if (adsView != null) {
-                if (billing.bannerEnabled) {
+                if (settings.bannerEnabled) {
                     adsView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
                     // The banner is made visible only from this listener, so it stays hidden until
                     // the listener runs.

@@ -45,11 +45,11 @@ public class HomeFragment extends Fragment {
     RecyclerView recyclerView;
     ProgressView progressView;
     ImageView animatedLogo;
-    private AppSettings logger;
+    private AppSettings settings;
     private String folderName = "LUNE";
     private String homeUrl = "";
     private Boolean requested = false;
-    private AppUtils localeInfo;
+    private AppUtils deviceUtils;
     private PermissionHelper permissions;
     private ArrayList<String> sectionOrder = new ArrayList<>();
     private JsonCache cache;
@@ -68,8 +68,8 @@ public class HomeFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The host activity must be a MainActivity, or this cast throws.
-        logger = ((MainActivity) getContext()).getAppSettings();
-        localeInfo = new AppUtils();
+        settings = ((MainActivity) getContext()).getAppSettings();
+        deviceUtils = new AppUtils();
     }
 
     @Override
@@ -84,10 +84,10 @@ public class HomeFragment extends Fragment {
         // analytics run only the first time, while the ad and search box setup below run on every
         // call.
         if (v == null) {
-            if (localeInfo.getCountryCode(getContext()) != null)
-                localeInfo.getCountryCode(getContext());
-            localeInfo.getLanguage(getContext());
-            String params = localeInfo.buildRequestParams(getContext());
+            if (deviceUtils.getCountryCode(getContext()) != null)
+                deviceUtils.getCountryCode(getContext());
+            deviceUtils.getLanguage(getContext());
+            String params = deviceUtils.buildRequestParams(getContext());
             // The home URL is the json_main resource with type=home followed by the locale request
             // parameters.
             homeUrl = getString(R.string.json_main) + "?type=home&" + params;
@@ -135,8 +135,8 @@ public class HomeFragment extends Fragment {
             }
             AnalyticsHelper analyticsHelper = new AnalyticsHelper(getContext());
             analyticsHelper.addParam("Homepage","Opened");
-            analyticsHelper.addParam("Language",localeInfo.getLanguage(getContext()));
-            analyticsHelper.addParam("Country",localeInfo.getCountryCode(getContext()));
+            analyticsHelper.addParam("Language",deviceUtils.getLanguage(getContext()));
+            analyticsHelper.addParam("Country",deviceUtils.getCountryCode(getContext()));
             analyticsHelper.logEvent("view_item");
         }
         // Ad setup runs inside a try, so a failure here is only logged and the view is still
@@ -144,7 +144,7 @@ public class HomeFragment extends Fragment {
         try {
             final AdView adView = (AdView) v.findViewById(R.id.adView);
             if (adView != null) {
-                if (logger.bannerEnabled) {
+                if (settings.bannerEnabled) {
                     com.google.android.gms.ads.AdRequest adRequestBuilder = new com.google.android.gms.ads.AdRequest.Builder().build();
                     adView.loadAd(adRequestBuilder);
                     // The banner becomes visible only once this listener callback fires. If
@@ -207,7 +207,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void loadHomeJson(final String homeUrl) {
-        logger.log("HomeFragment", "getting home page json");
+        settings.log("HomeFragment", "getting home page json");
         com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
         client.setTimeout(10000);
         client.get(homeUrl, new com.loopj.android.http.AsyncHttpResponseHandler() {
@@ -253,7 +253,7 @@ public class HomeFragment extends Fragment {
             public void onFailure(int i, cz.msebera.android.httpclient.Header[] headers, byte[] bytes, Throwable throwable) {
                 // A failed request only logs. Any copy already rendered from cache stays on
                 // screen.
-                logger.log("HomeFragment", "No Network");
+                settings.log("HomeFragment", "No Network");
             }
         });
     }
@@ -469,8 +469,8 @@ public class HomeFragment extends Fragment {
             viewTypes.add(3);
             viewPositions.add(0);
 
-            logger.log("load Order", viewTypes.toString());
-            logger.log("load Position", viewPositions.toString());
+            settings.log("load Order", viewTypes.toString());
+            settings.log("load Position", viewPositions.toString());
 
             HomeCardAdapter homeCardAdapter = new HomeCardAdapter(hero, combinedBanners, combinedTiles, link, viewTypes, viewPositions, getActivity());
             recyclerView.addOnScrollListener(new PauseOnScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), true, true));
@@ -497,7 +497,7 @@ public class HomeFragment extends Fragment {
                     permissions.hasCameraPermission();
                     permissions.readStoragePermissionState = PackageManager.PERMISSION_GRANTED;
                     permissions.writeStoragePermissionState = PackageManager.PERMISSION_GRANTED;
-                    logger.log("Ext. Permission", "Granted");
+                    settings.log("Ext. Permission", "Granted");
                     if (MainActivity.homeJson != null)
                         renderHome(MainActivity.homeJson);
                     else
@@ -544,7 +544,7 @@ public class HomeFragment extends Fragment {
                 // shows nothing.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     permissions.cameraPermissionState = PackageManager.PERMISSION_GRANTED;
-                    logger.log("Camera Permission", "Granted");
+                    settings.log("Camera Permission", "Granted");
                 }
                 return;
             }

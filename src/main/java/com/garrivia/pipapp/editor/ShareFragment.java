@@ -36,7 +36,7 @@ import java.util.List;
 public class ShareFragment extends Fragment {
 
     private final String tag = "HomeFragment";
-    private AppSettings helper;
+    private AppSettings settings;
     View rootView;
 
     public ShareFragment() {
@@ -88,7 +88,7 @@ public class ShareFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        helper = new AppSettings(getContext());
+        settings = new AppSettings(getContext());
     }
 
     @Override
@@ -225,7 +225,7 @@ public class ShareFragment extends Fragment {
 
                 cardViews.add(cvAppIcon);
 
-                helper.log("count", "" + cardViews.size());
+                settings.log("count", "" + cardViews.size());
 
                 //At most 8 share cards are shown, in rows of 4 cards.
                 //These are added to linear layouts which are then inflated in the view
@@ -267,7 +267,7 @@ public class ShareFragment extends Fragment {
             }
         }
         else {
-            helper.log("homefragment", "retained state");
+            settings.log("homefragment", "retained state");
         }
         return rootView;
     }
@@ -282,7 +282,7 @@ public class ShareFragment extends Fragment {
             final AdView adView = (AdView) rootView.findViewById(R.id.adView);
 
             if(adView!=null) {
-                if (helper.interstitialEnabled) {
+                if (settings.interstitialEnabled) {
                     com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
                     adView.loadAd(adRequest);
 

@@ -30,9 +30,9 @@ import org.json.JSONObject;
  */
 public class WebFragment extends Fragment {
 
-    private AppUtils deviceHelper;
+    private AppUtils deviceUtils;
     private View rootView;
-    private AppSettings preferences;
+    private AppSettings settings;
     private String referralBaseUrl = "https://app-server.example/referral.php?";
     private WebView webView;
     private String currentUrl = "";
@@ -41,9 +41,9 @@ public class WebFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        preferences = new AppSettings(getContext());
-        deviceHelper = new AppUtils();
-        if(!deviceHelper.isNetworkAvailable(getContext())) {
+        settings = new AppSettings(getContext());
+        deviceUtils = new AppUtils();
+        if(!deviceUtils.isNetworkAvailable(getContext())) {
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
             builder.setTitle(getString(R.string.noConnectionTitle));
             builder.setMessage(getString(R.string.noConnectionMessage));
@@ -81,11 +81,11 @@ public class WebFragment extends Fragment {
         else{
             final Bundle bundle = getArguments();
             if (bundle.containsKey("referral") && bundle.getString("referral") != null){
-                if(deviceHelper.getReferralId(getContext()).equals("")) {
-                    preferences.log("Creating ", "referral id");
+                if(deviceUtils.getReferralId(getContext()).equals("")) {
+                    settings.log("Creating ", "referral id");
                     com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
                     client.setTimeout(10000);
-                    client.get(referralBaseUrl + "devid=" + deviceHelper.getDeviceId(getContext()) + "&generate",
+                    client.get(referralBaseUrl + "devid=" + deviceUtils.getDeviceId(getContext()) + "&generate",
                             new com.loopj.android.http.AsyncHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int i, Header[] headers, byte[] responseBody) {
@@ -101,7 +101,7 @@ public class WebFragment extends Fragment {
                                         editor.commit();
 
                                         //reload the webview
-                                        currentUrl = referralBaseUrl + "devid=" + deviceHelper.getDeviceId(getContext()) + "&refKey=" + refKey + "&social=";
+                                        currentUrl = referralBaseUrl + "devid=" + deviceUtils.getDeviceId(getContext()) + "&refKey=" + refKey + "&social=";
                                         if(webView != null){
                                             webView.loadUrl(currentUrl);
                                         }
@@ -141,7 +141,7 @@ public class WebFragment extends Fragment {
 
             if(!webUrl.contains("#noparams")) {
                 //For storing current device params
-                String jsonString = deviceHelper.buildRequestParams(getContext());
+                String jsonString = deviceUtils.buildRequestParams(getContext());
 
 
                 if (!webUrl.contains("?")) {
@@ -159,9 +159,9 @@ public class WebFragment extends Fragment {
 
 
             //These log data will be used for debugging purposes
-            preferences.log("Web URL", currentUrl);
+            settings.log("Web URL", currentUrl);
 
-            if(deviceHelper.isNetworkAvailable(getContext())) {
+            if(deviceUtils.isNetworkAvailable(getContext())) {
                 DeeplinkWebViewClient webViewClient = new DeeplinkWebViewClient(getContext(), currentUrl, animatedLogo);
                 webView = (WebView) rootView.findViewById(R.id.web);
                 webView.setWebViewClient(webViewClient);
