@@ -24,7 +24,7 @@ import com.ralvotro.picsdreamsdk.activity.ProductsActivity;
 import com.ralvotro.picsdreamsdk.activity.ReviewOrderActivity;
 import com.ralvotro.picsdreamsdk.activity.SelectCountryActivity;
 import com.ralvotro.picsdreamsdk.util.SessionManager;
-import com.ralvotro.picsdreamsdk.util.d_2;
+import com.ralvotro.picsdreamsdk.util.PrintSdk;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +53,7 @@ public class PrintSdkTest {
 
     /** Opens the SDK through its entry, as the editor's print offer does, and follows the start screen. */
     private InitialDataLoadActivity startSdk() throws Exception {
-        d_2.a().a(image).a(host);
+        PrintSdk.getInstance().setImage(image).start(host);
         Intent start = shadowOf(host).getNextStartedActivity();
         assertEquals(InitialDataLoadActivity.class.getName(), start.getComponent().getClassName());
         InitialDataLoadActivity screen = Robolectric.buildActivity(InitialDataLoadActivity.class, start).setup().get();

@@ -262,7 +262,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason b_2) {
+                    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         Toast.makeText(context, context.getString(R.string.imageNotAvailable), Toast.LENGTH_SHORT).show();
                     }
 
@@ -310,7 +310,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason b_2) {
+                    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         Toast.makeText(context, context.getString(R.string.imageNotAvailable), Toast.LENGTH_SHORT).show();
                     }
 

@@ -1606,7 +1606,7 @@ public class EditorFragment extends Fragment {
         builder.setPositiveButton("  PRINT", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                com.ralvotro.picsdreamsdk.util.d_2.a().a(uri).a(getContext());
+                com.ralvotro.picsdreamsdk.util.PrintSdk.getInstance().setImage(uri).start(getContext());
                 dialogInterface.dismiss();
             }
         });
@@ -1629,7 +1629,7 @@ public class EditorFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                com.ralvotro.picsdreamsdk.util.d_2.a().a(uri).a(getContext());
+                com.ralvotro.picsdreamsdk.util.PrintSdk.getInstance().setImage(uri).start(getContext());
                 if (printDialog.isShowing())
                     printDialog.dismiss();
             }

@@ -7,25 +7,25 @@ import android.net.Uri;
 import com.ralvotro.picsdreamsdk.activity.InitialDataLoadActivity;
 
 /**
- * The SDK's entry: d_2.a().a(imageUri).a(context) keeps the image for the order and opens the
- * start screen.
+ * The SDK's entry: PrintSdk.getInstance().setImage(imageUri).start(context) keeps the image for
+ * the order and opens the start screen.
  */
-public class d_2 {
+public class PrintSdk {
 
-    private static final d_2 instance = new d_2();
+    private static final PrintSdk instance = new PrintSdk();
 
     private Uri image;
 
-    public static d_2 a() {
+    public static PrintSdk getInstance() {
         return instance;
     }
 
-    public d_2 a(Uri image) {
+    public PrintSdk setImage(Uri image) {
         this.image = image;
         return this;
     }
 
-    public void a(Context context) {
+    public void start(Context context) {
         SessionManager.init(context);
         SessionManager.saveString("image", image == null ? null : image.toString());
         context.startActivity(new Intent(context, InitialDataLoadActivity.class));
