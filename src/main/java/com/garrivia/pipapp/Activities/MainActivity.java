@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        prefs = getSharedPreferences("prefs", 0);
+        prefs = getSharedPreferences("prefs", MODE_PRIVATE);
         pendingAction = prefs.getInt("version", pendingAction);
         fadInterval = prefs.getInt("fad", fadInterval);
         dadInterval = prefs.getInt("dad", dadInterval);

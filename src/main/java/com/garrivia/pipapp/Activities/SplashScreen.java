@@ -40,7 +40,7 @@ public class SplashScreen extends AppCompatActivity {
 			ImageView background = (ImageView) findViewById(R.id.imageView4);
 			Glide
 				.with(this)
-				.load(Integer.valueOf(R.drawable.logo))
+				.load(R.drawable.logo)
 				.placeholder(R.drawable.logo)
 				.crossFade()
 				.into(background);

@@ -1,7 +1,6 @@
 package com.garrivia.pipapp.Libraries;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.garrivia.pipapp.R;
 
@@ -15,7 +14,7 @@ public class AnalyticsApplication extends Application {
      */
     synchronized public com.google.android.gms.analytics.Tracker getTracker() {
         if (tracker == null) {
-            com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this);
+            com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this);
             tracker = analytics.newTracker(R.xml.global_tracker);
         }
         return tracker;

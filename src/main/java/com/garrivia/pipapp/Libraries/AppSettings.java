@@ -40,7 +40,7 @@ public class AppSettings {
     }
 
     public Boolean readPremium(Context context) {
-        SharedPreferences sharedPref = context.getSharedPreferences("prefs", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         // Stored as a string; any value other than "false" counts as premium.
         String status = sharedPref.getString("premium", "false");
         return (!status.equals("false"));
@@ -49,7 +49,7 @@ public class AppSettings {
     public void savePremium(Context context, Boolean status){
         try {
             String toWrite = (status) ? "true" : "false";
-            SharedPreferences sharedPref = context.getSharedPreferences("prefs", 0);
+            SharedPreferences sharedPref = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putString("premium",toWrite);
             editor.apply();

@@ -135,7 +135,7 @@ public class BitmapLoader {
         it.sephiroth.android.library.exif2.ExifInterface exif = new it.sephiroth.android.library.exif2.ExifInterface();
         try {
             InputStream exifStream = context.getContentResolver().openInputStream(uri);
-            exif.readExif(exifStream, 63);
+            exif.readExif(exifStream, it.sephiroth.android.library.exif2.ExifInterface.Options.OPTION_ALL);
             exifStream.close();
             it.sephiroth.android.library.exif2.ExifTag rotationTag = exif.getTag(it.sephiroth.android.library.exif2.ExifInterface.TAG_ORIENTATION);
             // -1 when the tag is absent, which falls through to 0 degrees.

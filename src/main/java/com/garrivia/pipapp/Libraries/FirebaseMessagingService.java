@@ -65,8 +65,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     .setSmallIcon(R.drawable.logo)
                     .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(),
                             R.drawable.logo))
-                    .setContentTitle((CharSequence) title)
-                    .setContentText((CharSequence) body)
+                    .setContentTitle(title)
+                    .setContentText(body)
                     .setStyle(new NotificationCompat.BigPictureStyle()
                             .bigPicture(bitmap))
                     .setAutoCancel(true)
@@ -77,8 +77,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     .setSmallIcon(R.drawable.logo)
                     .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(),
                             R.drawable.logo))
-                    .setContentTitle((CharSequence) title)
-                    .setContentText((CharSequence) body)
+                    .setContentTitle(title)
+                    .setContentText(body)
                     .setAutoCancel(true)
                     .setSound(defaultSoundUri)
                     .setContentIntent(pendingIntent);

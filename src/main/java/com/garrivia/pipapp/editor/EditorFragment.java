@@ -784,7 +784,7 @@ public class EditorFragment extends Fragment {
 
                                 photoView.setRotation(rotate);
 
-                                ImageLoader imageLoaderend = new ImageLoader(getContext(), f.getPath(), photoView, false, (int) (overlayWidth * width), (int) (overlayHeight * height));
+                                new ImageLoader(getContext(), f.getPath(), photoView, false, (int) (overlayWidth * width), (int) (overlayHeight * height));
                                 // Margins are in pixels, taken from the fractions and the overlay
                                 // size, while width and height stay as percentages of the parent.
                                 param.setMargins((int) (overlayWidth * left), (int) (overlayHeight * top), (int) (overlayWidth * right), (int) (overlayHeight * bottom));
@@ -1003,7 +1003,7 @@ public class EditorFragment extends Fragment {
 
 
         CardView downloadButton = (CardView) palette.findViewById(R.id.downloadCard);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 downloadButton.setForeground(getResources().getDrawable(R.drawable.ripple));
             } catch (Exception e) {
@@ -1143,11 +1143,10 @@ public class EditorFragment extends Fragment {
                             adPending = true;
                         }
                         downloadCount += 1;
-                        int selectedFilterIndex = appliedFilterId;
                         String selectedFilterName = "";
-                        View fragment = (View) getActivity().findViewById(selectedFilterIndex);
-                        if (fragment != null) {
-                            TextView fName = (TextView) fragment.findViewById(R.id.filterName);
+                        View filterCard = getActivity().findViewById(appliedFilterId);
+                        if (filterCard != null) {
+                            TextView fName = (TextView) filterCard.findViewById(R.id.filterName);
                             selectedFilterName = fName.getText().toString();
                         }
 
@@ -1166,11 +1165,10 @@ public class EditorFragment extends Fragment {
 
 
                     } else {
-                        int selectedFilterIndex = appliedFilterId;
                         String selectedFilterName = "";
-                        View fragment = (View) getActivity().findViewById(selectedFilterIndex);
-                        if (fragment != null) {
-                            TextView fName = (TextView) fragment.findViewById(R.id.filterName);
+                        View filterCard = getActivity().findViewById(appliedFilterId);
+                        if (filterCard != null) {
+                            TextView fName = (TextView) filterCard.findViewById(R.id.filterName);
                             selectedFilterName = fName.getText().toString();
                         }
                         deviceUtils.trackEvent(getContext(), MainActivity.analyticsTracker, "Filter Send", "Filter - " + selectedFilterName, deviceUtils.getCountryCode(getContext()), false);
@@ -1194,7 +1192,7 @@ public class EditorFragment extends Fragment {
 
 
         CardView sendbutton = (CardView) palette.findViewById(R.id.sendCard);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 sendbutton.setForeground(getResources().getDrawable(R.drawable.ripple));
             } catch (Exception e) {
@@ -1418,7 +1416,7 @@ public class EditorFragment extends Fragment {
             // The card at loop position i has id 399 + i. Position 0 is "ORIGINAL", and position i
             // > 0 shows LUT filter i - 1.
             if (getActivity().findViewById(i + 400 - 1) == null) {
-                final View view = (View) View.inflate(getContext(), R.layout.filter_cardview, null);
+                final View view = View.inflate(getContext(), R.layout.filter_cardview, null);
 
                 view.setId(i + 400 - 1);
                 CardView cardView = (CardView) view.findViewById(R.id.card_view);
@@ -1702,7 +1700,7 @@ public class EditorFragment extends Fragment {
                 nfilteredBitmap = scaleBitmap(nfilteredBitmap, (int) (cardWidth * 1.2), cardWidth, true);
 
                 if (getActivity().findViewById(i + 400 - 1) == null) {
-                    final View view = (View) View.inflate(getContext(), R.layout.photos_cardview, null);
+                    final View view = View.inflate(getContext(), R.layout.photos_cardview, null);
 
                     view.setId(i + 400 - 1);
                     CardView cardView = (CardView) view.findViewById(R.id.card_view);

@@ -235,7 +235,7 @@ public class FramesFragment extends Fragment {
 
             logoView = (ImageView) rootView.findViewById(R.id.animated_logo);
             Glide.with(getContext())
-                    .load(Integer.valueOf(R.drawable.animatedlogopulse))
+                    .load(R.drawable.animatedlogopulse)
                     .asGif()
                     .into(logoView);
 

@@ -97,7 +97,7 @@ public class HomeFragment extends Fragment {
             progressView = (ProgressView) v.findViewById(R.id.progress_wheel);
             animatedLogo = (ImageView) v.findViewById(R.id.animated_logo);
 
-            Glide.with(getContext()).load(Integer.valueOf(R.drawable.animatedlogopulse)).asGif().into(animatedLogo);
+            Glide.with(getContext()).load(R.drawable.animatedlogopulse).asGif().into(animatedLogo);
             recyclerView.setHasFixedSize(true);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);

@@ -130,7 +130,7 @@ public class WebFragment extends Fragment {
             // Inflate the layout for this fragment
             rootView = inflater.inflate(R.layout.web_fragment, container, false);
             final ImageView animatedLogo = (ImageView) rootView.findViewById(R.id.animated_logo);
-            Glide.with(getContext()).load(Integer.valueOf(R.drawable.animatedlogopulse)).asGif().into(animatedLogo);
+            Glide.with(getContext()).load(R.drawable.animatedlogopulse).asGif().into(animatedLogo);
 
             final Bundle bundle = getArguments();
             String webUrl = bundle.getString("URL");

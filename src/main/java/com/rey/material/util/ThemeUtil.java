@@ -45,7 +45,7 @@ public class ThemeUtil{
     public static int getValueType(TypedArray a, int index){
 		// TypedArray.getType exists only from API 21. Older versions peek the raw value instead
 		// and report TYPE_NULL when the index is absent.
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			return a.getType(index);
 		else{
 			TypedValue value = a.peekValue(index);
@@ -59,22 +59,22 @@ public class ThemeUtil{
     public static int getColorPrimary(Context context, int defColor){
 		// Uses the platform attribute from API 21 and this library's attribute of the same name
 		// below that.
-		return Build.VERSION.SDK_INT >= 21 ? resolveColor(context, android.R.attr.colorPrimary, defColor) : resolveColor(context, R.attr.colorPrimary, defColor);
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? resolveColor(context, android.R.attr.colorPrimary, defColor) : resolveColor(context, R.attr.colorPrimary, defColor);
 	}
 		
 	@TargetApi(21)
     public static int getColorControlNormal(Context context, int defColor){
-		return Build.VERSION.SDK_INT >= 21 ? resolveColor(context, android.R.attr.colorControlNormal, defColor) : resolveColor(context, R.attr.colorControlNormal, defColor);
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? resolveColor(context, android.R.attr.colorControlNormal, defColor) : resolveColor(context, R.attr.colorControlNormal, defColor);
 	}
 	
 	@TargetApi(21)
     public static int getColorControlActivated(Context context, int defColor){
-		return Build.VERSION.SDK_INT >= 21 ? resolveColor(context, android.R.attr.colorControlActivated, defColor) : resolveColor(context, R.attr.colorControlActivated, defColor);
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? resolveColor(context, android.R.attr.colorControlActivated, defColor) : resolveColor(context, R.attr.colorControlActivated, defColor);
 	}
 	
 	@TargetApi(21)
     public static int getColorControlHighlight(Context context, int defColor){
-		return Build.VERSION.SDK_INT >= 21 ? resolveColor(context, android.R.attr.colorControlHighlight, defColor) : resolveColor(context, R.attr.colorControlHighlight, defColor);
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? resolveColor(context, android.R.attr.colorControlHighlight, defColor) : resolveColor(context, R.attr.colorControlHighlight, defColor);
 	}
 
 	// The name ProgressView's drawables in the served material 1.2.5 call, as this file

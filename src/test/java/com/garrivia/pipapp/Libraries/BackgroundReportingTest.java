@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 
 import host.Backend;
 
-/** The install referrer (J15), and analytics with the token refresh (J16). */
+/** The install referrer, and analytics with the token refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundReportingTest {
 
