@@ -27,12 +27,12 @@ public class ImageLoader {
 	private final String cacheFolder = ".lunecache";
 
 	/**
-	 * avoidCrop becomes BitmapTask's sampleDecode flag, which controls subsampling to maxWidth x
-	 * maxHeight. A target width or height of 0 disables scaling.
+	 * sampleDecode turns on subsampling to maxWidth x maxHeight. A target width or height of 0
+	 * disables scaling.
 	 */
-	public ImageLoader(Context context, String url, ImageView view, Boolean avoidCrop, int targetWidth, int targetHeight){
+	public ImageLoader(Context context, String url, ImageView view, Boolean sampleDecode, int targetWidth, int targetHeight){
 		this.context = context;
-		new BitmapTask(view, avoidCrop, targetWidth, targetHeight).execute(url);
+		new BitmapTask(view, sampleDecode, targetWidth, targetHeight).execute(url);
 	}
 
 
@@ -132,9 +132,9 @@ public class ImageLoader {
 		private float offsetX = 0;
 		private float offsetY = 0;
 
-		public BitmapTask(ImageView imageView, Boolean options, int targetWidth, int targetHeight) {
+		public BitmapTask(ImageView imageView, Boolean sampleDecode, int targetWidth, int targetHeight) {
 			viewRef = new WeakReference<>(imageView);
-			this.sampleDecode = options;
+			this.sampleDecode = sampleDecode;
 			this.targetHeight = targetHeight;
 			this.targetWidth = targetWidth;
 			callbackRef = null;

@@ -173,13 +173,13 @@ public class FramesFragment extends Fragment {
         frameCache = JsonCache.getInstance(getContext());
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_frames, container, false);
-            int mMangeridx = 2;
+            int columnCount = 2;
             // When is_phone is true the grid has two columns, otherwise three.
-            final boolean mIsLargeScreen = getResources().getBoolean(R.bool.is_phone);
-            if (mIsLargeScreen) {
-                mMangeridx = 2;
+            final boolean isPhone = getResources().getBoolean(R.bool.is_phone);
+            if (isPhone) {
+                columnCount = 2;
             } else {
-                mMangeridx = 3;
+                columnCount = 3;
             }
 
             // #Overlay
@@ -187,7 +187,7 @@ public class FramesFragment extends Fragment {
             overlay.setAlpha(0.85f);
             // #RecyclerView
             recyclerView = (RecyclerView) rootView.findViewById(R.id.frame_recycler_view);
-            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), mMangeridx));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), columnCount));
             Bundle bundle = getArguments();
             String category = bundle.getString("luneCategory");
             String categoryName = bundle.getString("luneCategoryName");

@@ -122,9 +122,8 @@ public class PrefsActivity extends BaseActivity implements View.OnClickListener 
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_help, menu);
 
-        MenuItem item = menu.findItem(R.id.menu_notification);
-        final MenuItem finalItem = item;
-        View menuLayout = finalItem.getActionView();
+        final MenuItem item = menu.findItem(R.id.menu_notification);
+        View menuLayout = item.getActionView();
 
         TextView notificationPill = (TextView) menuLayout.findViewById(R.id.notification_pill);
         int unreadNotificationCount = AppUtils.getUnreadNotificationCount();
@@ -138,7 +137,7 @@ public class PrefsActivity extends BaseActivity implements View.OnClickListener 
         menuLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onOptionsItemSelected(finalItem);
+                onOptionsItemSelected(item);
             }
         });
 
